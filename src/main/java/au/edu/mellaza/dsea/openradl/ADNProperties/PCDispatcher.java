@@ -1,0 +1,132 @@
+package au.edu.mellaza.dsea.openradl.ADNProperties;
+
+import java.util.List;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.BrokenBarrierException;
+import java.util.concurrent.CyclicBarrier;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Worker that takes calculator/callback jobs from a shared bounded queue. The first enqueue starts
+ * two of them, and each loops forever.
+ */
+public class PCDispatcher implements Runnable
+{
+
+	private static Logger logger = Logger.getLogger(PCDispatcher.class);
+	public static class Job
+	{
+		PropertyCalculator p;
+		Callback c;
+		
+		public Job(PropertyCalculator p, Callback c)
+		{
+			this.p=p;
+			this.c=c;
+		}
+		
+	}
+	
+	public static void enqueue( final PropertyCalculator p, final Callback c )
+	{
+		final Job j=new Job(p, c);
+		enqueue(j);
+	}
+	
+	private static void enqueue( final Job j )
+	{
+		ensureStarted();
+		
+		// Blocks while five jobs are already waiting. An interrupt during that wait becomes an
+		// unchecked IllegalStateException.
+		try { q.put(j); } catch (InterruptedException e)
+		{ throw new IllegalStateException(e.toString()); }
+		
+		logger.debug("enqueued");
+	}
+
+	private static void ensureStarted() {
+		if( !started )
+		{
+			PCDispatcher w1=new PCDispatcher();
+			PCDispatcher w2=new PCDispatcher();
+			new Thread(w1).start();
+			new Thread(w2).start();
+			started=true;
+		}
+	}
+
+	static boolean started=false;
+	
+	// the barrier has one party per job plus the calling thread
+	public static void bulkRun(final List<Job> js) throws InterruptedException, BrokenBarrierException
+	{
+		final CyclicBarrier done=new CyclicBarrier(js.size()+1);
+		
+		logger.debug("bulk "+js.size());
+		for(final Job j : js)
+		{
+			logger.debug("bulk: "+j);
+			
+			ThreadDispatcher.Job tJob=new ThreadDispatcher.Job(new ThreadDispatcher.Promise()
+				{
+				public Object get()
+					{
+					return j.p.calcValue();
+					}			
+				},
+				new Callback()
+				{
+				public void handle(Object t)
+					{
+					try { j.c.handle(t);
+					logger.debug("bulk.await");
+					done.await(); }
+					catch (InterruptedException e)
+						{ throw new IllegalStateException(e); }
+					catch (BrokenBarrierException e)
+						{ throw new IllegalStateException(e); }
+					}
+				});
+			
+			enqueue(j);				
+		}
+		done.await();
+	}
+	
+	PropertyCalculator p;
+	Callback c;
+	
+	/**
+	 * Capacity 5 bounds how far producers can run ahead of the two workers.
+	 */
+	private static BlockingQueue<Job> q = new ArrayBlockingQueue<Job>(5);
+	
+	@Override
+	public void run() {
+		try
+		{
+			while( true )
+			{
+				final Job j=q.take(); // block until a job is available
+				
+				logger.debug(this+" took");
+				
+				Object r=j.p.calcValue();
+				
+				logger.debug(this+" value "+r);
+				// The callback runs on the worker thread, so a slow handler holds that worker and
+				// delays the next job.
+				j.c.handle(r);
+			}
+		}
+		catch( InterruptedException e )
+		{
+			e.printStackTrace();
+			throw new IllegalStateException();
+		}
+	}
+
+}

@@ -1,0 +1,116 @@
+package au.edu.mellaza.dsea.openradl.ADNProperties;
+
+import java.util.List;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+
+import org.antlr.misc.Barrier;
+import org.apache.log4j.Logger;
+
+/**
+ * This thread dispatcher uses 1 caller (Producer) but 2 callees (Consumers).
+ */
+public class ThreadDispatcher {
+	private static Logger logger = Logger.getLogger(ThreadDispatcher.class);
+
+	public static void bulkRun(List<Job> js) throws InterruptedException {
+		// One party per job plus the calling thread. For example, three jobs give a barrier of
+		// four.
+		final Barrier done = new Barrier(js.size() + 1);
+		for (final Job j : js) {
+			//instrument waiting before finishing
+			@SuppressWarnings("unused")
+			Job job = new Job(j.p, new Callback() {
+					@Override
+					public void handle(Object t) throws InterruptedException {
+						j.c.handle(t);
+						done.wait();
+					}
+				});
+			enqueue(j);// wait for server dequeue, and process
+		}
+		done.wait(); // all jobs need pass, not a timeout
+	}
+
+	/**
+	 * computational job
+	 */
+	public static class Job {
+		Promise p;
+		Callback c;
+
+		public Job(Promise p, Callback c) {
+			this.p = p;
+			this.c = c;
+		}
+	}
+
+	/**
+	 * a value and, for multi-thread accessors, methods for accessing the value
+	 */
+	public static interface Promise<R> {
+		public R get();
+	}
+	
+	public static void enqueue(Promise p, Callback c) {
+		Job j = new Job(p, c);
+		enqueue(j);
+	}
+
+	/**
+	 * The consumers are started before the put so that something drains the queue. put blocks
+	 * while the queue already holds 5 jobs, and interruption is rethrown unchecked.
+	 */
+	private static void enqueue(Job j) {
+		ensureStarted();
+		try {
+			q.put(j);
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e.toString());
+		}
+		logger.debug("enqueued");
+		return;
+	}
+
+	/**
+	 * Two consumer threads are started on the first enqueue only.
+	 */
+	private static void ensureStarted() {
+		if (!started) {
+			PCDispatcher w1 = new PCDispatcher();
+			PCDispatcher w2 = new PCDispatcher();
+			new Thread(w1).start();
+			new Thread(w2).start();
+			started = true;
+		}
+	}
+
+	static boolean started = false;
+	Promise p;
+	Callback c;
+
+	/**
+	 * A capacity of 5 bounds the pending jobs, and producers block when it is full.
+	 */
+	private static BlockingQueue<Job> q = new ArrayBlockingQueue<Job>(5);
+
+	/**
+	 * Loops until interrupted. Each job's promise is evaluated and its result is handed to its
+	 * callback on the taking thread.
+	 */
+	public void run() {
+		try {
+			while (true) {
+				Job j = q.take();
+				logger.debug(this + " took");
+				@SuppressWarnings("unchecked")
+				Object r = j.p.get();
+				logger.debug(this + " value " + r);
+				j.c.handle(r);
+			}
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+			throw new IllegalStateException();
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package au.edu.mellaza.dsea.openradl.DFlow;
+
+/**
+ * Declares no members.
+ */
+public class EventListener {
+
+}

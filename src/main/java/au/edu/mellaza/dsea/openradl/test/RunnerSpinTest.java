@@ -1,0 +1,63 @@
+package au.edu.mellaza.dsea.openradl.test;
+
+import au.edu.mellaza.dsea.openradl.ExecutableRunner;
+
+import org.apache.log4j.Logger;
+import org.junit.Assert;
+import org.junit.Before;
+import org.junit.Test;
+import org.springframework.context.ApplicationContext;
+
+public class RunnerSpinTest extends SpringTest {
+
+	private Logger log = Logger.getLogger(RunnerSpinTest.class);
+	private ApplicationContext context;
+	private ExecutableRunner runner;
+	private String springfile = "spring-test-spin.xml";
+	/**
+	 * getVersion output only has to contain this text. A different installed Spin version fails
+	 * testGetSpinVersion.
+	 */
+	private String executable_version = "Spin Version 6.2.5 -- 3 May 2013";
+	
+	
+	@Before
+	public void setUp() throws Exception {
+		super.setUp(springfile);		
+		
+	}
+	
+	@Test
+	public void testGetSpinVersion() {
+		log.debug(this.getClass().getSimpleName() + ".testGetSpinVersion() start!");
+		
+		context = getContext();
+		runner = (ExecutableRunner)context.getBean("spinRunner");
+		Assert.assertNotNull("context is null!", context);
+		Assert.assertNotNull("runner is null!", runner);
+		
+		log.debug("runner.getExecutablePath() = " + runner.getExecutablePath());
+		
+		try {			
+			String actual = runner.getVersion();
+			// A null version would end up in the catch as a NullPointerException and fail there.
+			Assert.assertTrue("version not matched: expected[" + executable_version + "] actual[" + actual + "]", actual.contains(executable_version));
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			Assert.fail("failed with; [" + ex.getClass().getName() + "] " + ex.getMessage());
+		}
+		
+		log.debug(this.getClass().getSimpleName() + ".testGetSpinVersion() start!");				
+	}
+
+	@Test
+	public void testParse() {
+		Assert.fail("Not yet implemented");
+	}
+
+	@Test
+	public void testRun() {
+		Assert.fail("Not yet implemented");
+	}
+
+}
