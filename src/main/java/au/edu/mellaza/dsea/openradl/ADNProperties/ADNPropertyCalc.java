@@ -347,7 +347,7 @@ public class ADNPropertyCalc<BaseType, I> implements PropertyCalculator<Object>{
 		this.adn = adn;
 		this.ken = ken;
 		// The identity inject passes weights through unchanged into the cost model.
-		costModel = new NPC.CostModelImpl<BaseType, I>(parOp, seqOp, altOp, loopOp, new NPC.Identity<>());
+		costModel = new NPC.CostModelImpl<BaseType, I>(parOp, seqOp, altOp, loopOp, new NPC.Identity());
 		this.weights = weights;
 		this.propName = propName;
 		this.params = params;

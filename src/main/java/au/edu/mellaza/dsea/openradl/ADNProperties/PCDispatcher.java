@@ -91,7 +91,7 @@ public class PCDispatcher implements Runnable
 					}
 				});
 			
-			enqueue(j);				
+			enqueue(new Job(j.p, tJob.c));
 		}
 		done.await();
 	}

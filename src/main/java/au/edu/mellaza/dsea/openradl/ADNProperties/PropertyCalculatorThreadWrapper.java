@@ -24,7 +24,7 @@ public class PropertyCalculatorThreadWrapper<Result> implements Runnable
 		{
 			if( currentThreads == maxThreads )
 			{
-				finished.wait(); // waiting for a completion
+				wait(); // waiting for a completion
 			}
 			currentThreads++;
 
@@ -44,9 +44,8 @@ public class PropertyCalculatorThreadWrapper<Result> implements Runnable
 		}
 
 		synchronized void windup() throws InterruptedException {
-			finished.wait(); // waiting for the next invocation of queue()
-											 //, or a complete network analysis
 			currentThreads--;
+			notifyAll(); // wakes a queue() waiting for a completion
 		}
 		
 		public static PCalcScheduler theScheduler=new PCalcScheduler();

@@ -211,7 +211,7 @@ public class SMDPNAnnotImpl extends SMDPNImpl implements SMDPNAnnot {
 		Map<Object, DisjointSet> equivElems = new HashMap<Object, DisjointSet>(); 
 		Set<Object> placesSuppressed = new HashSet<Object>();
 
-		RichGraph rg = new BasicRichGraph<Object>(n);
+		RichGraph rg = new BasicRichGraph<Object,Object>(n);
 		Set<Object> simplePlaces = new HashSet<Object>();
 
 		Set<Pair<Object, Object>> flowsPrinted = new HashSet<Pair<Object, Object>>();

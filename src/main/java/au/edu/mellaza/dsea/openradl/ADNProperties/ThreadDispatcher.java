@@ -10,7 +10,7 @@ import org.apache.log4j.Logger;
 /**
  * This thread dispatcher uses 1 caller (Producer) but 2 callees (Consumers).
  */
-public class ThreadDispatcher {
+public class ThreadDispatcher implements Runnable {
 	private static Logger logger = Logger.getLogger(ThreadDispatcher.class);
 
 	public static void bulkRun(List<Job> js) throws InterruptedException {
@@ -19,17 +19,16 @@ public class ThreadDispatcher {
 		final Barrier done = new Barrier(js.size() + 1);
 		for (final Job j : js) {
 			//instrument waiting before finishing
-			@SuppressWarnings("unused")
 			Job job = new Job(j.p, new Callback() {
 					@Override
 					public void handle(Object t) throws InterruptedException {
 						j.c.handle(t);
-						done.wait();
+						done.waitForRelease();
 					}
 				});
-			enqueue(j);// wait for server dequeue, and process
+			enqueue(job);// wait for server dequeue, and process
 		}
-		done.wait(); // all jobs need pass, not a timeout
+		done.waitForRelease(); // all jobs need pass, not a timeout
 	}
 
 	/**
@@ -77,8 +76,8 @@ public class ThreadDispatcher {
 	 */
 	private static void ensureStarted() {
 		if (!started) {
-			PCDispatcher w1 = new PCDispatcher();
-			PCDispatcher w2 = new PCDispatcher();
+			ThreadDispatcher w1 = new ThreadDispatcher();
+			ThreadDispatcher w2 = new ThreadDispatcher();
 			new Thread(w1).start();
 			new Thread(w2).start();
 			started = true;

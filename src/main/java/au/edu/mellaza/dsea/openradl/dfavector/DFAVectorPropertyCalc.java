@@ -89,7 +89,7 @@ public class DFAVectorPropertyCalc<BaseType,Index> implements PropertyCalculator
 		super();
 		this.vector = new DFAVector(v);
 		this.costModel=new NPC.CostModelImpl<BaseType,Index>(parOp,seqOp,unionOp,loopOp,
-				new NPC.Identity<BaseType>());
+				new NPC.Identity());
 		this.weights=weights;
 		this.wtMap=new NPC.WeightMap<BaseType>() {
 			@Override
@@ -119,12 +119,12 @@ public class DFAVectorPropertyCalc<BaseType,Index> implements PropertyCalculator
 	 * and 3 give 5, alternatives 2 and 3 give 3.
 	 */
 	public static <BaseType> DFAVectorPropertyCalc WCET(DFAVector v, 
-			Map<Sym,ConstantExpression> params, Map<Object,BaseType> timeWeights, 
+			Map<Sym,ConstantExpression> params, Map<?,BaseType> timeWeights, 
 			Map<Sym, Object> location) {
 		return new DFAVectorPropertyCalc<BaseType, Object>(v,"WCET",
-				new NPC.MaxOp<BaseType>(),new NPC.AddOp<BaseType>(),
-				new NPC.MaxOp<BaseType>(),new NPC.MultLoopOp<BaseType>(), 
-				params,timeWeights,location);
+				new NPC.MaxOp(),new NPC.AddOp(),
+				new NPC.MaxOp(),new NPC.MultLoopOp(), 
+				params,(Map) timeWeights,location);
 	}
 
 	/**
@@ -135,8 +135,8 @@ public class DFAVectorPropertyCalc<BaseType,Index> implements PropertyCalculator
 			Map<Sym,ConstantExpression> params, Map<Object,BaseType> timeWeights, 
 			Map<Sym, Object> location) {
 		return new DFAVectorPropertyCalc<BaseType,Object>(v,"BCET",
-				new NPC.MaxOp<BaseType>(),new NPC.AddOp<BaseType>(),
-				new NPC.MinOp<BaseType>(),new NPC.MultLoopOp<BaseType>(),
+				new NPC.MaxOp(),new NPC.AddOp(),
+				new NPC.MinOp(),new NPC.MultLoopOp(),
 				params,timeWeights,location);
 	}
 
@@ -148,8 +148,8 @@ public class DFAVectorPropertyCalc<BaseType,Index> implements PropertyCalculator
 			Map<Sym,ConstantExpression> params, Map<Object,BaseType> spaceWeights, 
 			Map<Sym, Object> location) {
 		return new DFAVectorPropertyCalc<BaseType,Object>(v,"Space",
-				new NPC.AddOp<BaseType>(),new NPC.MaxOp<BaseType>(),
-				new NPC.MaxOp<BaseType>(),new NPC.IgnoreLoopOp<BaseType>(),
+				new NPC.AddOp(),new NPC.MaxOp(),
+				new NPC.MaxOp(),new NPC.IgnoreLoopOp(),
 				params,spaceWeights,location);
 	}
 	
@@ -234,7 +234,7 @@ public class DFAVectorPropertyCalc<BaseType,Index> implements PropertyCalculator
 		// labels.
 		NetState<BaseType> result = calc.wtdPathLengthBound(postTrace);
 		setAnnotes(smdpn, annotes, localWeight, postTrace);
-		SMDPNAnnotImpl.printSMDPNtoDot("props", smdpn, annotes,result.getCritical(),null,null,null);
+		SMDPNAnnotImpl.printSMDPNtoDot("props", smdpn, (Map) annotes,result.getCritical(),null,null,null);
 		
 		
 		smdpn.printToPNML(smdpn.getName());

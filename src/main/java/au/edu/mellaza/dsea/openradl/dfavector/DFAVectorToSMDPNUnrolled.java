@@ -466,7 +466,7 @@ public class DFAVectorToSMDPNUnrolled implements PropertyCalculator<Object>
 		Iterable<Object> unrolling = makeSMDPN(abstractMachine, error, errorReport, initialPlaces, initialProxies, ownerR, copy, loopEdges);
 		Map<Object,String> labels = new HashMap<Object,String>();
 		// The net is printed and checked before any recorded error is thrown.
-		PetriNet.printNetToDot(initialPlaces,initialProxies,unrolling,abstractMachine.getName(),labels, ownerR,xrootMachines,  abstractMachine.allMachines().size(), null);
+		PetriNet.printNetToDot(initialPlaces,initialProxies,unrolling,abstractMachine.getName(),labels, ownerR,(Set) xrootMachines,  abstractMachine.allMachines().size(), null);
 		PetriNet.assertUnrolledFreeChoice(unrolling);
 		if (error[0])
 			throw new IllegalStateException(errorReport[0]);
@@ -501,7 +501,7 @@ public class DFAVectorToSMDPNUnrolled implements PropertyCalculator<Object>
 				
 		
 		for (DFAModel m : smvector.allMachines()) {
-			compNet.put(m, getPlaceNet(m));
+			compNet.put(m, (Iterable) getPlaceNet(m));
 			
 			State initialState = new NetUnrState(m,m.startState());
 			initialPlaces.add(initialState);
@@ -660,7 +660,7 @@ public class DFAVectorToSMDPNUnrolled implements PropertyCalculator<Object>
 		net.setTransitionMap();
 		net.setdOwner(net.belongsTo());
 		Map<Object,String> labels = new HashMap<Object,String>();
-		SMDPNAnnotImpl.printSMDPNtoDot("",net,labels, new HashSet<DFAModel>(), null, null, null);
+		SMDPNAnnotImpl.printSMDPNtoDot("",net,(Map) labels, new HashSet<Object>(), null, null, null);
 		PetriNet.assertUnrolledFreeChoice(net.elements());
 		if (error[0])
 			throw new IllegalStateException(errorReport[0]);  

@@ -2,7 +2,6 @@ package au.edu.mellaza.dsea.openradl.prism;
 
 import au.edu.mellaza.dsea.openradl.ExecutableRunnerAbstractImpl;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -30,7 +29,6 @@ public class ExecutableRunnerGraphvizImpl extends ExecutableRunnerAbstractImpl {
 		OutputStream processInput = null;
 		InputStream processError = null;
 		InputStream processOutput = null;
-		File workingDir = null;
 		List<String> commandList = new ArrayList<String>();
 
 		// generate process instance
@@ -43,10 +41,8 @@ public class ExecutableRunnerGraphvizImpl extends ExecutableRunnerAbstractImpl {
 		commandList.add(getInputPath() + getInputFile());
 		
 		try {
-			// The executable path itself serves as the working directory.
-			workingDir = new File(getExecutablePath());
+			// Runs in the caller's working directory, so relative paths resolve as the caller gave them.
 			ProcessBuilder builder = new ProcessBuilder(commandList);
-			builder.directory(workingDir);
 			Process pr = builder.start();		
 			
 			processInput = pr.getOutputStream();

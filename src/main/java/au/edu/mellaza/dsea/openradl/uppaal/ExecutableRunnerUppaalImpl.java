@@ -187,15 +187,14 @@ public class ExecutableRunnerUppaalImpl extends ExecutableRunnerAbstractImpl {
 		else {
 
 			if (isVersionFlag()) {
-				commandList.add(workingDir + "/" + PARAM_UPPAAL_EXECUTABLE + " " + SWITCH_VERSION);
+				commandList.add(workingDir + "/" + PARAM_UPPAAL_EXECUTABLE);
+				commandList.add(SWITCH_VERSION);
 			}
 			else {
-				StringBuilder command = new StringBuilder();
-				command.append(workingDir + "/" + PARAM_UPPAAL_EXECUTABLE);
+				commandList.add(workingDir + "/" + PARAM_UPPAAL_EXECUTABLE);
 				if (isExport()) {
-					command.append(" " + SWITCH_EPS);
+					commandList.add(SWITCH_EPS);
 				}
-				commandList.add(command.toString());
 				// Each argument is its own list element here, so unlike the Windows command line,
 				// paths are not quoted.
 				commandList.add(this.getInputPath() + this.getInputFile());
