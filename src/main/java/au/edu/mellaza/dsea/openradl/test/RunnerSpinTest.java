@@ -52,12 +52,31 @@ public class RunnerSpinTest extends SpringTest {
 
 	@Test
 	public void testParse() {
-		Assert.fail("Not yet implemented");
+		runner = (ExecutableRunner)getContext().getBean("spinRunner");
+		runner.setSource("active proctype P() { byte x; x = 1 }\n");
+		Assert.assertTrue("valid model rejected: " + runner.getErrors(), runner.parse());
+		runner.setSource("active proctype P() { x = 1 }\n");
+		Assert.assertFalse("invalid model accepted", runner.parse());
+		Assert.assertFalse("no error recorded", runner.getErrors().isEmpty());
 	}
 
 	@Test
 	public void testRun() {
-		Assert.fail("Not yet implemented");
+		runner = (ExecutableRunner)getContext().getBean("spinRunner");
+		// two processes taking locks a and b: in opposite order they can deadlock, in the same order not
+		String p = "bool a, b;\nactive proctype P() { atomic { !a -> a = true }; atomic { !b -> b = true }; b = false; a = false }\n";
+		try {
+			runner.setSource(p + "active proctype Q() { atomic { !b -> b = true }; atomic { !a -> a = true }; a = false; b = false }\n");
+			runner.run();
+			Assert.assertTrue("deadlock not found", runner.hasDeadlock());
+			Assert.assertTrue("no state count", runner.getStateCount() > 0);
+			runner.setSource(p + "active proctype Q() { atomic { !a -> a = true }; atomic { !b -> b = true }; b = false; a = false }\n");
+			runner.run();
+			Assert.assertFalse("deadlock reported", runner.hasDeadlock());
+			Assert.assertTrue("errors: " + runner.getErrors(), runner.getErrors().isEmpty());
+		} catch (Exception ex) {
+			Assert.fail("failed with; [" + ex.getClass().getName() + "] " + ex.getMessage());
+		}
 	}
 
 }
