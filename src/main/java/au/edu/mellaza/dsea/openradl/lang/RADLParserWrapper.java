@@ -112,13 +112,13 @@ public class RADLParserWrapper
 	{
 		if (t != null)
 		{
-			// Child 0 is the name and child 1 the body. The body's start state is stored under the
-			// name's toString(), and a repeated name replaces the earlier entry.
+			// Child 0 is the name, child 1 the ']' token and child 2 the body. The body's start
+			// state is stored under the name's toString(), and a repeated name replaces the earlier entry.
 			if (t.toString().equals("["))
 			{
 				// named sub-expression: remember its start state under the given name
 				Sym s = processSymTree((CommonTree)t.getChild(0));
-				ALDFA c = processDFATree((CommonTree)t.getChild(1), namedObjects);
+				ALDFA c = processDFATree((CommonTree)t.getChild(2), namedObjects);
 				State namedState = c.startState();
 				namedObjects.put(s.toString(), namedState);
 				return c;
