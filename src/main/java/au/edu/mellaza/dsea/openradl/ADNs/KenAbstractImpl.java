@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -137,7 +138,7 @@ public abstract class KenAbstractImpl extends PropertyContainerImpl implements
 		// This swaps in a new set rather than clearing the old one, so a set got earlier from
 		// getPGates no longer tracks the gates. Call it before getSuperPGate or getPGateIndices,
 		// because those are built only once.
-		this.pGates = new HashSet<GateP>();
+		this.pGates = new LinkedHashSet<GateP>();
 		for (GateP gate : pgates) {
 			addPGate(gate);
 		}
@@ -152,7 +153,7 @@ public abstract class KenAbstractImpl extends PropertyContainerImpl implements
 
 	@Override
 	public void setRGates(Set<GateR> rgates) {
-		this.rGates = new HashSet<GateR>();
+		this.rGates = new LinkedHashSet<GateR>();
 		for (GateR gate : rgates) {
 			addRGate(gate);
 		}

@@ -183,13 +183,13 @@ public class BuilderPrismImpl implements BuilderPrism
 		}
 		
 		// Empty text gets no terminator, so blank pieces add no stray ";".
-		if(result.length() > 0){
+		if(result.trim().length() > 0){
 			result += MARKER_ENDSTATEMENT;
 		}
 		
 		// append the comment back to the statement
 		if(comment.length() > 0){
-			result += COMMENT + comment;
+			result += comment;
 		}
 		
 		// process indexes

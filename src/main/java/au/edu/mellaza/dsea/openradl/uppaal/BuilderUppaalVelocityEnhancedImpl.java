@@ -278,8 +278,8 @@ public class BuilderUppaalVelocityEnhancedImpl implements BuilderUppaal {
 	}
 
 	/**
-	 * Instantiates only the root and its direct subkens, then lists every process name on one
-	 * system line. The root comes first, followed by subkens in iteration order.
+	 * Instantiates only the root (when it has a template) and its direct subkens, then lists every
+	 * process name on one system line. The root comes first, followed by subkens in iteration order.
 	 */
 	private String processSystem(Ken ken) {
 		StringBuffer result = new StringBuffer();
@@ -291,9 +291,11 @@ public class BuilderUppaalVelocityEnhancedImpl implements BuilderUppaal {
 		if (ken instanceof KenComposite) {
 			KenComposite cken = (KenComposite) ken;
 			// Instances use the lower-cased ken name, as in "a = A(...)", and the system line must
-			// use the same lower-cased name.
-			processes.add(ken.getName().toLowerCase());
-			result.append(buildProcessDefinition(ken, cken.getConnectors()));
+			// use the same lower-cased name. The root is a process only if it has a template.
+			if (!ken.getBehaviours("uppaal").isEmpty()) {
+				processes.add(ken.getName().toLowerCase());
+				result.append(buildProcessDefinition(ken, cken.getConnectors()));
+			}
 
 			Iterator<Ken> subkens = ((KenComposite) ken).getSubKens()
 					.iterator();
@@ -395,18 +397,12 @@ public class BuilderUppaalVelocityEnhancedImpl implements BuilderUppaal {
 		while (gIterator.hasNext()) {
 			Gate gate = gIterator.next();
 
-			if (first) {
-				first = false;
-			} else {
-				pdef.append(CHAN_DELIM);
-			}
-
 			Iterator<Binding> bIterator = bindings.iterator();
 			while (bIterator.hasNext()) {
 				Binding binding = bIterator.next();
 				// Gates match by identity, so a binding must hold the same Gate instance the ken
 				// returns. A matching binding contributes its channel name, or its own name when
-				// "channel" is empty.
+				// "channel" is empty, less any array size: "appr[6]" passes the array appr.
 				if ((binding.getSource() == gate)
 						|| (binding.getTarget() == gate)) {
 					String name = binding.getName();
@@ -422,7 +418,12 @@ public class BuilderUppaalVelocityEnhancedImpl implements BuilderUppaal {
 					if ((channel != null) && !(channel.isEmpty())) {
 						name = channel;
 					}
-					pdef.append(name);
+					if (first) {
+						first = false;
+					} else {
+						pdef.append(CHAN_DELIM);
+					}
+					pdef.append(name.replaceFirst("\\[.*", ""));
 				}
 			}
 		}

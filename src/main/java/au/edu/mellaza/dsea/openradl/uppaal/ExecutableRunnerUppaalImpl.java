@@ -197,8 +197,8 @@ public class ExecutableRunnerUppaalImpl extends ExecutableRunnerAbstractImpl {
 				}
 				// Each argument is its own list element here, so unlike the Windows command line,
 				// paths are not quoted.
-				commandList.add(this.getInputPath() + this.getInputFile());
-				commandList.add(this.getSpecPath() + this.getSpecFile());
+				commandList.add(new File(this.getInputPath() + this.getInputFile()).getAbsolutePath());
+				commandList.add(new File(this.getSpecPath() + this.getSpecFile()).getAbsolutePath());
 			}
 
 			log.debug("commandList" + commandList);
