@@ -47,7 +47,7 @@ public class ParameterisedContractComposite extends ParameterisedContractAbstrac
     CompContractGraphPropertyView foldRP;
 
     public ParameterisedContractComposite(KenComposite k) {
-        super(k.getSuperPGate().getDomain(), k.getSuperRGate().getDomain());
+        super(k.getSuperRGate().getDomain(), k.getSuperPGate().getDomain());
         this.ken = k;
         // Build the data-flow graph of the composite: super gates are nodes,
         // bindings and sub-kens are edges between their gates.

@@ -371,9 +371,8 @@ public class ADNPropertyCalc<BaseType, I> implements PropertyCalculator<Object>{
 	}
 	
 	/**
-	 * The cache is static and keyed only by the vector. The first calculator built for a vector,
-	 * with its property name, cost model, params and weights, is reused by every later call for
-	 * that vector.
+	 * The cache belongs to this calculator, so another calculator on the same ken (other weights,
+	 * cost model or params) builds its own vector calculator.
 	 */
 	private DFAVectorPropertyCalc<BaseType, I> factoryDFAVectorPropertyCalc(DFAVector v) {
 		if (!vectorCalc.containsKey(v)) {
@@ -384,7 +383,7 @@ public class ADNPropertyCalc<BaseType, I> implements PropertyCalculator<Object>{
 		return vectorCalc.get(v);
 	}
 	
-	static Map<DFAVector, DFAVectorPropertyCalc> vectorCalc = new HashMap<DFAVector,DFAVectorPropertyCalc>();
+	Map<DFAVector, DFAVectorPropertyCalc> vectorCalc = new HashMap<DFAVector,DFAVectorPropertyCalc>();
 	
 	@Override
 	public boolean cachedValueReady(OutParam<Object> val) {

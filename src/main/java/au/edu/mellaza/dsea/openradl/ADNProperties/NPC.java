@@ -39,6 +39,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -1053,6 +1054,7 @@ public class NPC<D,N> implements PropertyCalculator<NetState<D>>{
     // completions accumulates across calls, so this snapshot is what the count for this call is
     // measured from.
     int preCompletions = completions;
+    searchStart = completions;
     resultCache.clear();
     traceResultCache.clear();
     if (allSchedulesResults == null) allSchedulesResults = new HashMap<>();
@@ -1179,6 +1181,7 @@ public class NPC<D,N> implements PropertyCalculator<NetState<D>>{
     return false;
   }
   private static int completions = 0;
+  private static int searchStart = 0;
   static Integer[] throttles = {50,100};
   /**
    * States are stepped first. If nothing is left to visit, this path is complete and becomes a
@@ -1514,7 +1517,9 @@ public class NPC<D,N> implements PropertyCalculator<NetState<D>>{
     Set<Result> results = new HashSet<>();
     Set actions = new HashSet(maxConflicts.domain());
     Set nexts = new HashSet();
-    Set<Relation<SchedulerChoice,DFAModel>> schedules = new HashSet<>();
+    // schedules are tried in the order made, and resources by name, so that among equal results the
+    // same one is kept on every run
+    Set<Relation<SchedulerChoice,DFAModel>> schedules = new LinkedHashSet<>();
     List acts = new ArrayList(actions);
     explore_aSg2(level, alloc, pc, acts, 0, new RelationHashMapImpl<>(), schedules);
     for (Relation<SchedulerChoice,DFAModel> schedule : schedules){
@@ -1589,7 +1594,8 @@ public class NPC<D,N> implements PropertyCalculator<NetState<D>>{
     if (toDisp < toDispatch.size()){
       Object act = toDispatch.get(toDisp);
       if (!alloc.containsKey(act)){
-        Set<DFAModel> resources = pc.resources.related(act);
+        List<DFAModel> resources = new ArrayList<>(pc.resources.related(act));
+        resources.sort(Comparator.comparing(r -> String.valueOf(r.name())));
         for (DFAModel r : resources) {
           Map<Object, SchedulerChoice> newAlloc = mapCopy(alloc);
           explore_aSg3(level, alloc, pc, toDispatch, toDisp, schedule, schedules, act, r);
@@ -1752,12 +1758,12 @@ public class NPC<D,N> implements PropertyCalculator<NetState<D>>{
     // TODO need to take some things from each machine
     String indent = indent(level);
     if (ds == null) throw new IllegalStateException();
-    // Every completed path is counted, and going past 50000 throws to stop the search.
+    // Every completed path is counted, and going past 50000 in one search throws to stop it.
     completions++;
     if (completions % 500 == 0) {
       logger.debug("Completion " + completions + " (cache hits " + cacheHits + " misses " + cacheMisses + ")");
     }
-    if (completions > 50000)
+    if (completions - searchStart > 50000)
       throw new IllegalStateException();
     Result result = new Result();
     SMDPNAnnot net = CollectionsHelper.arb(pcs).theNet; 
@@ -2012,7 +2018,10 @@ public class NPC<D,N> implements PropertyCalculator<NetState<D>>{
   private static  StringBuilder paretoResultToSB(Map<String, Integer> results) {
     StringBuilder result = new StringBuilder();
     boolean first = true;
-    for (String t : results.keySet()) {
+    // properties print in the default order (WCT, WCE), not in HashMap order
+    List<String> keys = new ArrayList<>(results.keySet());
+    keys.sort(Comparator.comparing(timeEnergy()::indexOf));
+    for (String t : keys) {
       if (first)
         first = false;
       else {

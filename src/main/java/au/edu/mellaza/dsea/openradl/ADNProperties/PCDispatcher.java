@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.BrokenBarrierException;
-import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.CountDownLatch;
 
 import org.apache.log4j.Logger;
 
@@ -60,10 +60,10 @@ public class PCDispatcher implements Runnable
 
 	static boolean started=false;
 	
-	// the barrier has one party per job plus the calling thread
+	// the latch counts the jobs down; a worker does not wait, so more jobs than workers finish too
 	public static void bulkRun(final List<Job> js) throws InterruptedException, BrokenBarrierException
 	{
-		final CyclicBarrier done=new CyclicBarrier(js.size()+1);
+		final CountDownLatch done=new CountDownLatch(js.size());
 		
 		logger.debug("bulk "+js.size());
 		for(final Job j : js)
@@ -83,10 +83,8 @@ public class PCDispatcher implements Runnable
 					{
 					try { j.c.handle(t);
 					logger.debug("bulk.await");
-					done.await(); }
+					done.countDown(); }
 					catch (InterruptedException e)
-						{ throw new IllegalStateException(e); }
-					catch (BrokenBarrierException e)
 						{ throw new IllegalStateException(e); }
 					}
 				});

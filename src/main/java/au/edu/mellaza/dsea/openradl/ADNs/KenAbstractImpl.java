@@ -97,8 +97,6 @@ public abstract class KenAbstractImpl extends PropertyContainerImpl implements
 	 *            the gates to set
 	 */
 	public void setGates(Map<String, Gate> gates) {
-		// This is the only place the name map is filled, so getGate returns null for every name
-		// until it is called.
 		this.gates = gates;
 	}
 
@@ -139,6 +137,7 @@ public abstract class KenAbstractImpl extends PropertyContainerImpl implements
 		// getPGates no longer tracks the gates. Call it before getSuperPGate or getPGateIndices,
 		// because those are built only once.
 		this.pGates = new LinkedHashSet<GateP>();
+		if (pgates == null) return;
 		for (GateP gate : pgates) {
 			addPGate(gate);
 		}
@@ -149,11 +148,13 @@ public abstract class KenAbstractImpl extends PropertyContainerImpl implements
 		// The gate is linked to this ken before it joins the set.
 		gate.setKen(this);
 		pGates.add(gate);
+		gates.put(gate.getName(), gate);
 	}
 
 	@Override
 	public void setRGates(Set<GateR> rgates) {
 		this.rGates = new LinkedHashSet<GateR>();
+		if (rgates == null) return;
 		for (GateR gate : rgates) {
 			addRGate(gate);
 		}
@@ -163,6 +164,7 @@ public abstract class KenAbstractImpl extends PropertyContainerImpl implements
 	public void addRGate(GateR gate) {
 		gate.setKen(this);
 		rGates.add(gate);
+		gates.put(gate.getName(), gate);
 	}
 
 	@Override

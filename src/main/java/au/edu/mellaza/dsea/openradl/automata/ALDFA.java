@@ -71,6 +71,7 @@ public class ALDFA extends ALNFA implements DFA {
 		// Skipping an excluded state also skips every transition that touches it. If the start
 		// state is excluded, no start state is set and startState() will later throw.
 		this();
+		rep.nfaName = dfa.name();
 		rep.alphabet.addAll(dfa.alphabet());
 		Map<State, State> stateMap = new HashMap<State, State>();
 		int nr = 0;

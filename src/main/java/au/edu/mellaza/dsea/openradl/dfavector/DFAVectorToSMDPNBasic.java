@@ -104,7 +104,9 @@ private static Logger logger=Logger.getLogger(DFAVectorToSMDPNBasic.class);
 					//TODO: use sync edge instead of action HERE?
 					//TODO: instead store enclosing state in transition...
 					//FIXME: the order of involvement in transition should be based on the dependence relation
-					a=new PetriNet.Action(outSy,1); // TODO: use addtl.paramm. in step()
+					int count=1; // distinct occurrences (ASyms) of one base symbol stay distinct actions
+					while(symAction.containsValue(new PetriNet.Action(outSy,count))) count++;
+					a=new PetriNet.Action(outSy,count); // TODO: use addtl.paramm. in step()
 					symAction.put(inSy, a);
 				}
 				//FIXME: if target has a guard, edge should test it here before attempting transition

@@ -29,9 +29,10 @@ public class GraphHelper {
   }
 
   /**
-   * Decorates the elements of order in their iteration order and returns the value of the last
-   * one. Elements already in valOf keep their value (so callers can seed it). valOf may be null;
-   * extraFlow, if not null, relates further predecessors to a node.
+   * Decorates the elements of order in their iteration order and returns the value of a final
+   * null node composed from the values no later node took in (sinks, and edges back to nodes
+   * decorated earlier). Elements already in valOf keep their value (so callers can seed it).
+   * valOf may be null; extraFlow, if not null, relates further predecessors to a node.
    */
   public static <T> T decorate(GraphView g, GraphPropertyView<T> p, Iterable<?> order,
       Map<Object, T> valOf, Relation<Object, Object> extraFlow) {
@@ -40,6 +41,7 @@ public class GraphHelper {
     Map<Object, Map<Object, T>> pending = new HashMap<Object, Map<Object, T>>();
     GraphView.EdgeDef d = new GraphView.EdgeDef();
     T last = null;
+    Map<Object, T> open = new HashMap<Object, T>(); // values not yet taken in by a later node
     for (Object o : order) {
       boolean edge = g.isEdge(o, d);
       if (!valOf.containsKey(o)) {
@@ -56,12 +58,15 @@ public class GraphHelper {
         }
       }
       last = valOf.get(o);
+      if (edge) open.remove(d.source);
+      else if (pending.containsKey(o)) open.keySet().removeAll(pending.get(o).keySet());
+      open.put(o, last);
       if (edge) {
         if (!pending.containsKey(d.target)) pending.put(d.target, new HashMap<Object, T>());
         pending.get(d.target).put(o, last);
       }
     }
-    return last;
+    return p.composeNode(null, open);
   }
 
   /**
@@ -111,9 +116,11 @@ public class GraphHelper {
     }
 
     /**
-     * Computes, stores and returns the value of elem from the values decorated so far.
+     * Computes, stores and returns the value of elem from the values decorated so far; a value
+     * already held (seeded through postTrace) is kept, as in the static decorate.
      */
     public T decorate(E elem) {
+      if (postVal.containsKey(elem)) return postVal.get(elem);
       GraphView.EdgeDef d = new GraphView.EdgeDef();
       T v;
       if (g.isEdge(elem, d)) {
