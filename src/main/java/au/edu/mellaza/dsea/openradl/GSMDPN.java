@@ -32,8 +32,8 @@ public class GSMDPN
 	 */
 	public static void printGSMDPN(DFAVector vIn){
 		
-		// work on a copy of the input vector
-		DFAVector v = new DFAVector(vIn);
+		// work on a copy of the input vector and of its machines
+		DFAVector v = new DFAVector(vIn, true, null);
 		// The dot output of the copy is produced before the conversion runs.
 		v.printToDot();
 		String outFileName = v.getName() + "_gsmdpn.dot";

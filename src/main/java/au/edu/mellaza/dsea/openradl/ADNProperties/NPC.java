@@ -467,7 +467,6 @@ public class NPC<D,N> implements PropertyCalculator<NetState<D>>{
           if (pre.symbolicStates == null) throw new AssertionError(pre);
           result.symbolicStates.put(owner, pre.symbolicStates.get(owner));
           result.setBound(costModel.alt().compose(result.getBound(), pre.getBound()));
-          if (result.getBound().equals(pre.getBound())) result.getCritical().addAll(pre.getCritical());
         }
         for (NetState<D> pre : pres){
           if (result.getBound().equals(pre.getBound())) result.getCritical().addAll(pre.getCritical());
@@ -2241,6 +2240,7 @@ public class NPC<D,N> implements PropertyCalculator<NetState<D>>{
     loopCost = mapCopy(origin.loopCost);
     resAlloc = mapCopy(origin.resAlloc);
     resParam = mapCopy(origin.resParam);
+    for (Object k : resParam.keySet()) resParam.put(k, mapCopy(resParam.get(k))); // per-branch params
     extraElems = listCopy(origin.extraElems);
     lastAllocated = origin.lastAllocated.clone();
   }

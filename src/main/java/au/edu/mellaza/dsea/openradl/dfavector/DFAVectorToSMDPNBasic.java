@@ -21,6 +21,7 @@ import au.edu.mellaza.dsea.openradl.graph.TopologicalOrder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -140,10 +141,11 @@ private static Logger logger=Logger.getLogger(DFAVectorToSMDPNBasic.class);
 		RichGraph rg=new BasicRichGraph(new SMDPNImpl(elements,owner) );
 		boolean[] hasCycles=new boolean[1];
 		Iterable<Object> outElems=TopologicalOrder.getTopologicalOrder(rg,backEdges.codomain(),true,false,hasCycles);
-		// Any remaining cycle makes the order meaningless, so insertion order is used instead.
+		// Any remaining cycle makes the order meaningless, so insertion order is used instead,
+		// each element once.
 		if(hasCycles[0]) {
 			DFAVectorToSMDPNGeneric.logger.debug("** Warning: contains cycles **");
-			outElems = elements;
+			outElems = new LinkedHashSet<Object>(elements);
 		}
 		SMDPNAnnotImpl result= new SMDPNAnnotImpl (
 				name, outElems, owner, initialPlaces, null, initialPlaces, finalPlaces, 
