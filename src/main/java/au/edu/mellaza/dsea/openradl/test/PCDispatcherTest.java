@@ -19,7 +19,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Two WCET calculations enqueued through PCDispatcher.bulkRun both hand their results back.
+ * WCET calculations enqueued through PCDispatcher.bulkRun all hand their results back, also when
+ * there are more of them than the dispatcher's two workers.
  */
 public class PCDispatcherTest extends SpringTest {
 
@@ -43,14 +44,16 @@ public class PCDispatcherTest extends SpringTest {
     }
 
     @Test
-    public void bulkRunTwo() throws Exception {
+    public void bulkRunMoreJobsThanWorkers() throws Exception {
         ADN adn = new ADNImpl();
         Map<String, Object> results = new HashMap<String, Object>();
         List<PCDispatcher.Job> jobs = new ArrayList<PCDispatcher.Job>();
         jobs.add(job(adn, "k1", "(a,b)*", 2, 3, results));
         jobs.add(job(adn, "k2", "(a|b)*", 2, 7, results));
+        jobs.add(job(adn, "k3", "(a,a,b)*", 2, 7, results));
         PCDispatcher.bulkRun(jobs);
         Assert.assertEquals(5, results.get("k1"));
         Assert.assertEquals(7, results.get("k2"));
+        Assert.assertEquals(11, results.get("k3"));
     }
 }

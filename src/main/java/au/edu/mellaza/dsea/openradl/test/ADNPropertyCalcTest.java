@@ -1,0 +1,43 @@
+package au.edu.mellaza.dsea.openradl.test;
+
+import au.edu.mellaza.dsea.openradl.ADNProperties.ADNPropertyCalc;
+import au.edu.mellaza.dsea.openradl.ADNs.ADN;
+import au.edu.mellaza.dsea.openradl.ADNs.ADNImpl;
+import au.edu.mellaza.dsea.openradl.ADNs.Ken;
+import au.edu.mellaza.dsea.openradl.ADNs.KenBasicImpl;
+import au.edu.mellaza.dsea.openradl.lang.RADLParserWrapper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Assert;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Each property calculation on a ken uses its own weights, also when an earlier calculation on
+ * the same ken used others.
+ */
+public class ADNPropertyCalcTest extends SpringTest {
+
+    @Before
+    public void setUp() throws Exception {
+        super.setUp("spring-test.xml");
+    }
+
+    private Object wcet(ADN adn, Ken k, int a, int b) {
+        Map<Object, Integer> w = new HashMap<Object, Integer>();
+        w.put(RADLParserWrapper.sym("a"), a);
+        w.put(RADLParserWrapper.sym("b"), b);
+        return ADNPropertyCalc.WCETCalc(adn, k, null, w, null).calcValue();
+    }
+
+    @Test
+    public void secondCalculationUsesItsOwnWeights() throws Exception {
+        ADN adn = new ADNImpl();
+        Ken k = new KenBasicImpl("k");
+        adn.addCmachine(k, RADLParserWrapper.dfa("(a,b)*"));
+        Assert.assertEquals(5, wcet(adn, k, 2, 3));
+        Assert.assertEquals(9, wcet(adn, k, 2, 7));
+    }
+}
