@@ -476,7 +476,8 @@ public class NPC<D,N> implements PropertyCalculator<NetState<D>>{
         // this is a state representing the initial state of some machine.
         // note that we assume some transition will be added to this later in the proces.
         // they transition will be costed with a resource allocated to this location
-        // either implicitly, or by an explicit assignment.
+        // either implicitly, or by an explicit assignment. A start place has spent nothing yet.
+        result.setBound(costModel.seq().identity());
         result.symbolicStates.put(owner, SymbolicState.makeConcreteState(params));
         result.getCritical().add(v);
       }

@@ -408,11 +408,11 @@ public class DFAVectorPropertyCalc<BaseType,Index> implements PropertyCalculator
 				return getCost(propValueMap,((DFAVectorToSMDPNUnrolled.NetUnrSym)o).baseSym, contextState);
 			}
 			// A compound symbol not in the map drops its last element and retries. [a,b,c] tries
-			// [a,b], then [a], then the empty one, which ends in the sequence identity.
+			// [a,b], then the plain symbol a.
 			if(o instanceof CSym) {
 				CSym c=(CSym)o;
 				if(c.syms.size()>0) {
-					return getCost(propValueMap,new CSym(c.syms.subList(0,c.syms.size()-1)), contextState);
+					return getCost(propValueMap,CSym.removeFinal(c), contextState);
 				} 
 			}
 		}

@@ -3,7 +3,7 @@ package au.edu.mellaza.dsea.openradl.higherautomata;
 import java.util.Set;
 
 /**
- * Binary node built from lhs and rhs; getValue ignores the state.
+ * Sums of the values of lhs and rhs, pairwise.
  */
 public class AddExpression<T extends Number> extends BinaryExpression<T> {
 
@@ -13,7 +13,7 @@ public class AddExpression<T extends Number> extends BinaryExpression<T> {
 
   @Override
   public Set<T> getValue(SymbolicState<T> s) {
-    return null;
+    return combine(s, Integer::sum);
   }
   
 }

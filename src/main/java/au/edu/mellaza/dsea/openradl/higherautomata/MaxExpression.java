@@ -1,9 +1,10 @@
 package au.edu.mellaza.dsea.openradl.higherautomata;
 
 import java.util.Set;
+import java.util.function.BinaryOperator;
 
 /**
- * Binary node built from two subexpressions; getValue ignores the state.
+ * Maxima of the values of the two subexpressions, pairwise.
  */
 public class MaxExpression<T extends Number> extends BinaryExpression {
 
@@ -13,7 +14,7 @@ public class MaxExpression<T extends Number> extends BinaryExpression {
 
   @Override
   public Set<T> getValue(SymbolicState s) {
-    return null;
+    return combine(s, (BinaryOperator<Integer>) Math::max);
   }
 
 }

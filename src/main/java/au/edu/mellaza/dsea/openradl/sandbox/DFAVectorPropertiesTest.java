@@ -40,6 +40,40 @@ public class DFAVectorPropertiesTest extends SpringTest {
 	}
 	
 	
+	/** Weights keyed by symbol, from name, weight pairs. */
+	private static HashMap<Object,Integer> weights(Object... nameWeight) {
+		HashMap<Object,Integer> result = new HashMap<Object,Integer>();
+		for (int i = 0; i < nameWeight.length; i += 2) result.put(RADLParserWrapper.sym((String) nameWeight[i]), (Integer) nameWeight[i + 1]);
+		return result;
+	}
+
+	@Test
+	public void bcetStartPlaceHasSpentNothing() throws Exception {
+		DFAVector v = RADLParserWrapper.vector("vector v (a,b) ;");
+		Assert.assertEquals(8, DFAVectorPropertyCalc.BCET(v, null, weights("a", 5, "b", 3), null).calcValue());
+	}
+
+	@Test
+	public void loopEndingInChoiceTakesTheBranchesAsAlternatives() throws Exception {
+		HashMap<Object,Integer> w = weights("open", 3, "drain", 5, "hold", 1);
+		Assert.assertEquals(4, DFAVectorPropertyCalc.BCET(RADLParserWrapper.vector("vector valve (open,(drain|hold))* ;"), null, w, null).calcValue());
+		Assert.assertEquals(5, DFAVectorPropertyCalc.Space(RADLParserWrapper.vector("vector valve (open,(drain|hold))* ;"), null, w, null).calcValue());
+	}
+
+	@Test
+	public void unrolledLoopEdgesAreGoneFromTheNet() throws Exception {
+		// the second machine goes round twice per round of the first; the generic net's
+		// cross-check (gsmdpn.value is on in the test settings) must agree
+		DFAVector v = RADLParserWrapper.vector("vector rr (a,b,a)* >< (a,c)* ;");
+		Assert.assertEquals(8, DFAVectorPropertyCalc.WCET(v, null, weights("a", 1, "b", 2, "c", 3), null).calcValue());
+	}
+
+	@Test
+	public void dottedSymbolFallsBackToPlainSymbolWeight() throws Exception {
+		DFAVector v = RADLParserWrapper.vector("vector cam (cam.open,cam.close) ;");
+		Assert.assertEquals(10, DFAVectorPropertyCalc.WCET(v, null, weights("cam", 5), null).calcValue());
+	}
+
 	@Test
 	public void barber2_NEW(){
 		logger.debug("-----------------------------------------");

@@ -5,8 +5,11 @@ import au.edu.mellaza.dsea.openradl.ADNs.ADN;
 import au.edu.mellaza.dsea.openradl.ADNs.ADNImpl;
 import au.edu.mellaza.dsea.openradl.ADNs.Ken;
 import au.edu.mellaza.dsea.openradl.ADNs.KenBasicImpl;
+import au.edu.mellaza.dsea.openradl.higherautomata.ConstantExpression;
+import au.edu.mellaza.dsea.openradl.higherautomata.Expression;
 import au.edu.mellaza.dsea.openradl.lang.RADLParserWrapper;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -39,5 +42,21 @@ public class ADNPropertyCalcTest extends SpringTest {
         adn.addCmachine(k, RADLParserWrapper.dfa("(a,b)*"));
         Assert.assertEquals(5, wcet(adn, k, 2, 3));
         Assert.assertEquals(9, wcet(adn, k, 2, 7));
+    }
+
+    @Test
+    public void symbolicWCETEvaluatesToTheWCET() throws Exception {
+        // the library's own settings: the generic-net cross-check of the test settings compares
+        // bounds with equals, which expression trees do not define
+        super.setUp("openradl.xml");
+        ADN adn = new ADNImpl();
+        Ken k = new KenBasicImpl("plant");
+        adn.addCmachine(k, RADLParserWrapper.dfa("(a,(b|c))*"));
+        Map<Object, Expression<Integer>> w = new HashMap<Object, Expression<Integer>>();
+        w.put(RADLParserWrapper.sym("a"), new ConstantExpression<Integer>(5));
+        w.put(RADLParserWrapper.sym("b"), new ConstantExpression<Integer>(9));
+        w.put(RADLParserWrapper.sym("c"), new ConstantExpression<Integer>(2));
+        Expression<Integer> wcet = (Expression<Integer>) ADNPropertyCalc.WCETSymbolic(adn, k, null, w, null).calcValue();
+        Assert.assertEquals(Collections.singleton(14), wcet.getValue(null));
     }
 }
