@@ -79,4 +79,26 @@ public class RunnerSpinTest extends SpringTest {
 		}
 	}
 
+	@Test
+	public void testRunAssertionViolated() throws Exception {
+		runner = (ExecutableRunner)getContext().getBean("spinRunner");
+		runner.setSource("active proctype p() { byte n = 1; n++; assert(n == 3) }\n");
+		runner.run();
+		Assert.assertEquals(1, runner.getErrors().size());
+		Assert.assertTrue(runner.getErrors().get(0), runner.getErrors().get(0).contains("assertion violated"));
+	}
+
+	@Test
+	public void testRunResetsResults() throws Exception {
+		runner = (ExecutableRunner)getContext().getBean("spinRunner");
+		runner.setSource("active proctype P() { false }\n");
+		runner.run();
+		Assert.assertTrue("deadlock not found", runner.hasDeadlock());
+		// a syntax error stops the run before pan
+		runner.setSource("active proctype P() { x = 1 }\n");
+		runner.run();
+		Assert.assertFalse("deadlock kept", runner.hasDeadlock());
+		Assert.assertEquals(0, (int)runner.getStateCount());
+	}
+
 }
