@@ -149,6 +149,19 @@ public class BuilderUppaalTest extends SpringTest {
 		log.debug("finished!");
 	}
 	
+	@Test
+	public void testRunSpecFile() throws Exception {
+		// no spec text: the queries are read from the spec file
+		this.runner.setInputPath(getCompositePath());
+		this.runner.setInputFile(uppaalfile);
+		((ExecutableRunnerAbstractImpl)this.runner).setSpecPath(getCompositePath());
+		((ExecutableRunnerAbstractImpl)this.runner).setSpecFile(specfile);
+		this.runner.setReportFile(reportfile);
+		this.runner.run();
+		Assert.assertEquals("errors: " + this.runner.getErrors(), 0, this.runner.getErrors().size());
+		Assert.assertNotNull("no version", this.runner.getVersion());
+	}
+
 	/**
 	 * Depth-first search across the top-level kens for the first ken with this name. Returns null
 	 * when no ken matches.
