@@ -240,11 +240,9 @@ public class ExecutableRunnerUppaalImpl extends ExecutableRunnerAbstractImpl {
 			String output = readFileAsString(this.getOutputPath() + this.getReportFile());
 			String[] lines = output.split(ExecutableRunner.PARAM_NEWLINE);
 			String[] parts = output.split(ExecutableRunner.PARAM_SPLITTER);
-			// Without spec text the queries are read from the spec file; version mode has none, and a
-			// missing spec file gives none so that verifyta's error lines are still collected below.
+			// Without spec text the queries are read from the spec file; version mode has none.
 			String spec = this.getSpec() != null && this.getSpec().length() > 0 ? this.getSpec()
-					: this.isVersionFlag() || !new File(this.getSpecPath() + this.getSpecFile()).exists() ? ""
-					: readFileAsString(this.getSpecPath() + this.getSpecFile());
+					: this.isVersionFlag() ? "" : readFileAsString(this.getSpecPath() + this.getSpecFile());
 			String[] props = spec.split(ExecutableRunner.PARAM_NEWLINE);
 			log().debug("report has " + lines.length + " lines.");
 			log().debug("report has " + parts.length + " parts.");
