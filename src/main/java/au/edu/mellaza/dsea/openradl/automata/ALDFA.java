@@ -144,6 +144,7 @@ public class ALDFA extends ALNFA implements DFA {
 		Set<State> unreachableStates = NFAHelper.unreachableStates(this);
 		for (State s : unreachableStates)
 			rep.states.remove(s);
+		rep.finalStates.removeAll(unreachableStates);
 		return;
 	}
 

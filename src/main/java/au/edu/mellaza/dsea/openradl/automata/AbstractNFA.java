@@ -98,7 +98,7 @@ public abstract class AbstractNFA implements NFA {
 	args.add(this);
 	args.addAll(nfas);
 	return ALDFA.ShuffleProduct(args,
-				    NFAHelper.alphabetUnion(nfas),null);
+				    NFAHelper.alphabetUnion(args),null);
     }
 
     @Override

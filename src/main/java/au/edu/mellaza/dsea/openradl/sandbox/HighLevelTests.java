@@ -148,6 +148,13 @@ public class HighLevelTests extends SpringTest {
 		
 		TestHelper.assertAcceptSame("ShuffleProductTest7 unopt",expected,abUO);
 	}
+
+	@Test
+	public void ShuffleProductListTest() {
+		// The list form shuffles this automaton too, so its a belongs to the alphabet.
+		TestHelper.assertAcceptSame("ShuffleProductListTest", ALDFA.seq("a", "c").union(ALDFA.seq("c", "a")),
+				ALDFA.seq("a").shuffle(Arrays.<NFAModel>asList(ALDFA.seq("c"))));
+	}
 	
 	@Test
 	public void UnionTest4() {
@@ -497,6 +504,25 @@ public class HighLevelTests extends SpringTest {
 		NFAHelper.printToDot(y,"min15y");
 		y.modMinimize();
 		NFAHelper.printToDot(y,"min15ym");
+	}
+
+	@Test
+	public void MinimizationUnreachableFinalTest() {
+		ALDFA a = ALDFA.seq("a");
+		State s = new FSAState();
+		a.rep.states.add(s);
+		a.rep.finalStates.add(s);
+		// s is final but unreachable, so it goes and a alone is left.
+		TestHelper.assertIsomorphic("MinimizationUnreachableFinalTest", ALDFA.seq("a").minimise(), a.minimise());
+	}
+
+	@Test
+	public void StarLoopAtStartTest() throws RADLParserWrapper.RADLParserException {
+		// The start state of a* has a loop, so the star of (a*,b) must not make it final.
+		DFA d = RADLParserWrapper.dfa("(a*,b)*");
+		Assert.assertFalse(d.includesLang(ALDFA.seq("a")));
+		Assert.assertTrue(d.includesLang(ALDFA.seq("a", "a", "b", "b")));
+		Assert.assertEquals(2, d.minimise().states().size());
 	}
 	
 	@Test

@@ -1,6 +1,7 @@
 package au.edu.mellaza.dsea.openradl.sandbox;
 
 import au.edu.mellaza.dsea.openradl.FileUtils;
+import au.edu.mellaza.dsea.openradl.automata.ALDFA;
 import au.edu.mellaza.dsea.openradl.automata.DFAModel;
 import au.edu.mellaza.dsea.openradl.automata.ReaderWriter;
 import au.edu.mellaza.dsea.openradl.lang.RADLParserWrapper;
@@ -43,5 +44,14 @@ public class TestReaderWriter extends SpringTest {
 		}
 		catch (Exception ex) {
 			Assert.fail("failed with exception: " + ex.getMessage()); }
+	}
+
+	@Test
+	public void emptyWord() throws Exception
+	{
+		// The one state has no transition: the model read back must still hold it.
+		File file = FileUtils.fromConfig("output.path", "emptyWord.fsa");
+		ReaderWriter.saveNFA(ALDFA.seq(), file);
+		TestHelper.assertIsomorphic("emptyWord", ALDFA.seq(), new ALDFA(ReaderWriter.readDFA(file)).minimise());
 	}
 }
