@@ -174,6 +174,24 @@ public class OpenRADLTest extends SpringTest
     }
 
     @Test
+    public void kenDeclTest() throws RADLParserWrapper.RADLParserException
+    {
+    	Assert.assertTrue(RADLParserWrapper.decl("ken k provides m = (a|b)*;;", new ADNImpl()) instanceof KenBasicImpl);
+    }
+
+    @Test
+    public void syntaxErrorTest()
+    {
+    	// Each input has an unclosed '(': the caller gets a RADLParserException.
+    	try { RADLParserWrapper.dfa("(a,b"); Assert.fail("dfa"); }
+    	catch (RADLParserWrapper.RADLParserException ex) { }
+    	try { RADLParserWrapper.vector("vector v (a,b ;"); Assert.fail("vector"); }
+    	catch (RADLParserWrapper.RADLParserException ex) { }
+    	try { RADLParserWrapper.decl("ken k provides m = (a|b;;", new ADNImpl()); Assert.fail("decl"); }
+    	catch (RADLParserWrapper.RADLParserException ex) { }
+    }
+
+    @Test
     public void restrictTest() 
     {
     	logger.debug("-----------------------------------------");
