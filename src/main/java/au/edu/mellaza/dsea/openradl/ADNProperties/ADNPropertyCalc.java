@@ -357,17 +357,21 @@ public class ADNPropertyCalc<BaseType, I> implements PropertyCalculator<Object>{
 	@Override
 	public BaseType calcValue() {
 		logger.debug("value..");
-		// The ken must be declared in this ADN before its machine is built.
-		if (!adn.getKens().contains(ken))
-			throw new IllegalArgumentException("In ADN " + ASTHelper.abbr(adn) + " ken " + ken + " is not declared");
-		AbstractMachineCalculator amcalc 
-		= new AbstractMachineCalculator(adn, ken);
-		DFAVector dfaVector = amcalc.calcValue();
-		DFAVectorPropertyCalc<BaseType, I> dfaVectorCalc = 
-				factoryDFAVectorPropertyCalc(dfaVector);
-		BaseType result = dfaVectorCalc.calcValue();
-		logger.debug("value: " + result);
-		return result;
+		// Calculations that run at once share the cached abstract machines, their vectors'
+		// reachability caches and ASTHelper's maps, so they take turns on one lock.
+		synchronized (ADNPropertyCalc.class) {
+			// The ken must be declared in this ADN before its machine is built.
+			if (!adn.getKens().contains(ken))
+				throw new IllegalArgumentException("In ADN " + ASTHelper.abbr(adn) + " ken " + ken + " is not declared");
+			AbstractMachineCalculator amcalc 
+			= new AbstractMachineCalculator(adn, ken);
+			DFAVector dfaVector = amcalc.calcValue();
+			DFAVectorPropertyCalc<BaseType, I> dfaVectorCalc = 
+					factoryDFAVectorPropertyCalc(dfaVector);
+			BaseType result = dfaVectorCalc.calcValue();
+			logger.debug("value: " + result);
+			return result;
+		}
 	}
 	
 	/**

@@ -3,8 +3,8 @@ package au.edu.mellaza.dsea.openradl.ADNProperties;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 
-import org.antlr.misc.Barrier;
 import org.apache.log4j.Logger;
 
 /**
@@ -14,21 +14,20 @@ public class ThreadDispatcher implements Runnable {
 	private static Logger logger = Logger.getLogger(ThreadDispatcher.class);
 
 	public static void bulkRun(List<Job> js) throws InterruptedException {
-		// One party per job plus the calling thread. For example, three jobs give a barrier of
-		// four.
-		final Barrier done = new Barrier(js.size() + 1);
+		// One count per job; a worker counts down without waiting, so more jobs than workers finish.
+		final CountDownLatch done = new CountDownLatch(js.size());
 		for (final Job j : js) {
-			//instrument waiting before finishing
+			//instrument counting down after finishing
 			Job job = new Job(j.p, new Callback() {
 					@Override
 					public void handle(Object t) throws InterruptedException {
 						j.c.handle(t);
-						done.waitForRelease();
+						done.countDown();
 					}
 				});
 			enqueue(job);// wait for server dequeue, and process
 		}
-		done.waitForRelease(); // all jobs need pass, not a timeout
+		done.await(); // all jobs need pass, not a timeout
 	}
 
 	/**

@@ -3,6 +3,7 @@ package au.edu.mellaza.dsea.openradl.test;
 import au.edu.mellaza.dsea.openradl.ADNProperties.ADNPropertyCalc;
 import au.edu.mellaza.dsea.openradl.ADNProperties.Callback;
 import au.edu.mellaza.dsea.openradl.ADNProperties.PCDispatcher;
+import au.edu.mellaza.dsea.openradl.ADNProperties.ThreadDispatcher;
 import au.edu.mellaza.dsea.openradl.ADNs.ADN;
 import au.edu.mellaza.dsea.openradl.ADNs.ADNImpl;
 import au.edu.mellaza.dsea.openradl.ADNs.Ken;
@@ -20,7 +21,8 @@ import org.junit.Test;
 
 /**
  * WCET calculations enqueued through PCDispatcher.bulkRun all hand their results back, also when
- * there are more of them than the dispatcher's two workers.
+ * there are more of them than the dispatcher's two workers or one of them fails; so do
+ * ThreadDispatcher.bulkRun's jobs. A bulk run that hangs fails on its timeout.
  */
 public class PCDispatcherTest extends SpringTest {
 
@@ -43,7 +45,7 @@ public class PCDispatcherTest extends SpringTest {
         });
     }
 
-    @Test
+    @Test(timeout = 30000)
     public void bulkRunMoreJobsThanWorkers() throws Exception {
         ADN adn = new ADNImpl();
         Map<String, Object> results = new HashMap<String, Object>();
@@ -55,5 +57,44 @@ public class PCDispatcherTest extends SpringTest {
         Assert.assertEquals(5, results.get("k1"));
         Assert.assertEquals(7, results.get("k2"));
         Assert.assertEquals(11, results.get("k3"));
+    }
+
+    @Test(timeout = 30000)
+    public void bulkRunFailingJobAmongGoodOnes() throws Exception {
+        ADN adn = new ADNImpl();
+        Map<String, Object> results = new HashMap<String, Object>();
+        List<PCDispatcher.Job> jobs = new ArrayList<PCDispatcher.Job>();
+        jobs.add(job(adn, "k1", "(a,b)*", 2, 3, results));
+        // a ken that adn does not declare: its calculation throws
+        jobs.add(new PCDispatcher.Job(ADNPropertyCalc.WCETCalc(adn, new KenBasicImpl("k0"), null, null, null), null));
+        jobs.add(job(adn, "k2", "(a|b)*", 2, 7, results));
+        try {
+            PCDispatcher.bulkRun(jobs);
+            Assert.fail("the failing job is not reported");
+        } catch (IllegalStateException e) {
+            Assert.assertTrue(e.getCause() instanceof IllegalArgumentException);
+        }
+        Assert.assertEquals(5, results.get("k1"));
+        Assert.assertEquals(7, results.get("k2"));
+    }
+
+    @Test(timeout = 30000)
+    public void threadDispatcherMoreJobsThanWorkers() throws Exception {
+        final Map<Integer, Object> results = new HashMap<Integer, Object>();
+        List<ThreadDispatcher.Job> jobs = new ArrayList<ThreadDispatcher.Job>();
+        for (int i = 1; i <= 3; i++) {
+            final int n = i;
+            jobs.add(new ThreadDispatcher.Job(new ThreadDispatcher.Promise<Integer>() {
+                public Integer get() { return n * n; }
+            }, new Callback() {
+                public void handle(Object t) {
+                    synchronized (results) { results.put(n, t); }
+                }
+            }));
+        }
+        ThreadDispatcher.bulkRun(jobs);
+        Assert.assertEquals(1, results.get(1));
+        Assert.assertEquals(4, results.get(2));
+        Assert.assertEquals(9, results.get(3));
     }
 }
