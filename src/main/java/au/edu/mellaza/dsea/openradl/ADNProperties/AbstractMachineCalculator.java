@@ -31,9 +31,10 @@ public class AbstractMachineCalculator implements PropertyCalculator<Object>{
 	Ken ken;
 	Map<Sym,Ken> symbolOwner = new HashMap<Sym, Ken>();
 	/**
-	 * Keyed by ken alone, so the same ken in another ADN gets the first cached vector.
+	 * Keyed by ken; a hit is used only when the ken was computed under the same ADN.
 	 */
 	static Map<Ken,DFAVector> cachedValue = new HashMap<Ken,DFAVector>();
+	private static Map<Ken,ADN> cachedAdn = new HashMap<Ken,ADN>();
 	
 	public AbstractMachineCalculator(ADN adn, Ken ken) {
 		this.adn = adn;
@@ -46,16 +47,21 @@ public class AbstractMachineCalculator implements PropertyCalculator<Object>{
 	}
 
 	public static DFAVector getAbstractMachineTop(ADN adn, Ken ken) {
-		if (cachedValue.containsKey(ken)) {
+		if (cachedValue.containsKey(ken) && cachedAdn.get(ken) == adn) {
 			return cachedValue.get(ken);
 		} else {
 			DFAVector abstractMachine = getAbstractMachine(adn, ken);
 			abstractMachine.printToDot();
 			// Caching comes before the check because isConsistent calls getDFAAM, which comes back
-			// here. The vector stays cached even if the check throws, so a later call returns it
-			// without checking again.
+			// here. The vector is dropped from the cache if the check throws.
 			cachedValue.put(ken, abstractMachine);
-			assertConsistency(adn, ken);
+			cachedAdn.put(ken, adn);
+			try {
+				assertConsistency(adn, ken);
+			} catch (RuntimeException e) {
+				cachedValue.remove(ken);
+				throw e;
+			}
 			return abstractMachine;
 		}
 	}
@@ -121,9 +127,10 @@ public class AbstractMachineCalculator implements PropertyCalculator<Object>{
 		}
 		// check \Abstract(K) ||= req(G) vs. req(G)
 		for (GateR r : k.getRGates()) {
-			// Each required gate's protocol must include the projected abstract machine. No null
-			// check is made here.
+			// Each required gate's protocol must include the projected abstract machine.
 			NFAModel proto = protocols.get(r);
+			if (proto == null)
+				throw new AssertionError("GateR " + r + " of " + k + " has null protocol");
 			NFAHelper.modExpandCompoundN(CollectionsHelper.set(new NFAModel[]{abstractMachine, proto}));
 			if (!(new ALNFA(proto).includesProj(abstractMachine))) {
 				logger.debug("Inconsistent at " + k + "." + r);

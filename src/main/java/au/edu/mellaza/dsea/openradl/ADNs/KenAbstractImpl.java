@@ -39,6 +39,8 @@ public abstract class KenAbstractImpl extends PropertyContainerImpl implements
 
 	private DFAVector abstractMachineCached = null;
 
+	private ADN abstractMachineAdn = null;
+
 	private GateR superRGate = null;
 
 	private GateP superPGate = null;
@@ -216,8 +218,8 @@ public abstract class KenAbstractImpl extends PropertyContainerImpl implements
 	@Override
 	public DFAVector getAbstractMachine(ADN adn) {
 
-		// The first result is kept whatever ADN is passed later.
-		if (abstractMachineCached != null)
+		// The result is kept for the ADN it was built under; another ADN builds it again.
+		if (abstractMachineCached != null && abstractMachineAdn == adn)
 			return abstractMachineCached;
 
 		DFAVector resultVector = new DFAVector(getName());
@@ -226,6 +228,7 @@ public abstract class KenAbstractImpl extends PropertyContainerImpl implements
 		addLocalMachines(adn, resultVector);
 
 		abstractMachineCached = resultVector;
+		abstractMachineAdn = adn;
 		return resultVector;
 	}
 

@@ -30,6 +30,8 @@ public class KenCompositeImpl extends KenAbstractImpl implements KenComposite {
 	 */
 	private DFAVector abstractMachineCached = null;
 
+	private ADN abstractMachineAdn = null;
+
 	private Set<Binding> connectors = new HashSet<Binding>();
 	
 	/** machines attached directly to this ken */
@@ -100,7 +102,7 @@ public class KenCompositeImpl extends KenAbstractImpl implements KenComposite {
 
 	@Override
 	public DFAVector getAbstractMachine(ADN adn) {
-		if (abstractMachineCached != null)
+		if (abstractMachineCached != null && abstractMachineAdn == adn)
 			return abstractMachineCached;
 
 		DFAVector resultVector = new DFAVector(getName());
@@ -115,6 +117,7 @@ public class KenCompositeImpl extends KenAbstractImpl implements KenComposite {
 		addSubKenMachines(adn, resultVector);
 
 		abstractMachineCached = resultVector;
+		abstractMachineAdn = adn;
 		return resultVector;
 	}
 

@@ -23,6 +23,8 @@ public class KenCompositeWiredImpl extends KenCompositeImpl {
 	 */
 	private DFAVector abstractMachineCached = null;
 
+	private ADN abstractMachineAdn = null;
+
 	public KenCompositeWiredImpl(String name, Set<GateP> pGates,
 			Set<GateR> rGates, Set<Ken> subKens, Set<Binding> connections) {
 
@@ -35,7 +37,7 @@ public class KenCompositeWiredImpl extends KenCompositeImpl {
 	@Override
 	public DFAVector getAbstractMachine(ADN adn) {
 
-		if (abstractMachineCached != null)
+		if (abstractMachineCached != null && abstractMachineAdn == adn)
 			return abstractMachineCached;
 
 		DFAVector resultVector = new DFAVector(this.getName());
@@ -48,6 +50,7 @@ public class KenCompositeWiredImpl extends KenCompositeImpl {
 
 		logger.debug("KenCompositeWiredImpl: returning " + resultVector);
 		abstractMachineCached = resultVector;
+		abstractMachineAdn = adn;
 		return resultVector;
 	}
 
