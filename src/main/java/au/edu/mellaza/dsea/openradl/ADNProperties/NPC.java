@@ -1120,6 +1120,8 @@ public class NPC<D,N> implements PropertyCalculator<NetState<D>>{
       allSchedulesResults.putAll(traceResultCache);
       printResults(allSchedulesResults);
     }
+    resultCache.clear();
+    traceResultCache.clear();
     // pare down the schedules etc.    
     explore_main(pcs,t,ds, 
           config, 0, null, false, new ArrayList(), new HashMap());
