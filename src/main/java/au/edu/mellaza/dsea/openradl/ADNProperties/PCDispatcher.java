@@ -49,7 +49,7 @@ public class PCDispatcher implements Runnable
 		logger.debug("enqueued");
 	}
 
-	private static void ensureStarted() {
+	private static synchronized void ensureStarted() {
 		if( !started )
 		{
 			PCDispatcher w1=new PCDispatcher();
@@ -86,10 +86,11 @@ public class PCDispatcher implements Runnable
 				public void handle(Object t)
 					{
 					try { if (t!=failed) j.c.handle(t);
-					logger.debug("bulk.await");
-					done.countDown(); }
+					logger.debug("bulk.await"); }
 					catch (InterruptedException e)
 						{ throw new IllegalStateException(e); }
+					catch (RuntimeException e) { failed[0]=e; }
+					finally { done.countDown(); }
 					}
 				});
 			
@@ -125,12 +126,14 @@ public class PCDispatcher implements Runnable
 				
 				logger.debug(this+" took");
 				
+				try {
 				Object r=j.p.calcValue();
 				
 				logger.debug(this+" value "+r);
 				// The callback runs on the worker thread, so a slow handler holds that worker and
 				// delays the next job.
 				j.c.handle(r);
+				} catch (RuntimeException e) { logger.error(this+" job failed", e); }
 			}
 		}
 		catch( InterruptedException e )
