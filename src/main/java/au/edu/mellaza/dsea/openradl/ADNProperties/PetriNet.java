@@ -289,7 +289,7 @@ public class PetriNet
 	/**
 	 * An Action is printed as its quoted symbol when syms are printed as labels, so equal symbols
 	 * share one dot node; otherwise it is printed as its GUID. A State is printed as its GUID,
-	 * with a "p_" prefix when initial. Any other kind of object throws.
+	 * with a "p_" prefix when initial. A Sym is printed as its GUID. Any other kind of object throws.
 	 */
 	static String netElementID(Object e, boolean initial)
 	{
@@ -306,6 +306,8 @@ public class PetriNet
 		}
 		else if( e instanceof State )
 			id=(initial ? "p_" : "")+ASTHelper.GUID(e).toString();
+		else if( e instanceof Sym )
+			id=ASTHelper.GUID(e).toString();
 		else
 			throw new IllegalArgumentException("unknown element kind "+ASTHelper.abbr(e));
 
