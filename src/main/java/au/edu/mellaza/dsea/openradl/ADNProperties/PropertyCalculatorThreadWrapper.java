@@ -28,18 +28,13 @@ public class PropertyCalculatorThreadWrapper<Result> implements Runnable
 			}
 			currentThreads++;
 
-			calc(p, new Callback<R>()
-			{
-				@Override
-				public void handle(R t) throws InterruptedException
-				{
-					c.handle(t);
-					// windup runs after the caller's handler, so the count drops only once the
-					// result has been handled.
-					windup();
-				}
-				
-			});
+			try {
+				calc(p, c);
+			} finally {
+				// windup runs after the caller's handler, so the count drops only once the
+				// result has been handled or the calculation has failed.
+				windup();
+			}
 			
 		}
 
