@@ -21,8 +21,11 @@ public class ThreadDispatcher implements Runnable {
 			Job job = new Job(j.p, new Callback() {
 					@Override
 					public void handle(Object t) throws InterruptedException {
-						j.c.handle(t);
-						done.countDown();
+						try {
+							j.c.handle(t);
+						} finally {
+							done.countDown();
+						}
 					}
 				});
 			enqueue(job);// wait for server dequeue, and process
@@ -73,7 +76,7 @@ public class ThreadDispatcher implements Runnable {
 	/**
 	 * Two consumer threads are started on the first enqueue only.
 	 */
-	private static void ensureStarted() {
+	private static synchronized void ensureStarted() {
 		if (!started) {
 			ThreadDispatcher w1 = new ThreadDispatcher();
 			ThreadDispatcher w2 = new ThreadDispatcher();
@@ -101,10 +104,14 @@ public class ThreadDispatcher implements Runnable {
 			while (true) {
 				Job j = q.take();
 				logger.debug(this + " took");
-				@SuppressWarnings("unchecked")
-				Object r = j.p.get();
-				logger.debug(this + " value " + r);
-				j.c.handle(r);
+				try {
+					@SuppressWarnings("unchecked")
+					Object r = j.p.get();
+					logger.debug(this + " value " + r);
+					j.c.handle(r);
+				} catch (RuntimeException e) {
+					logger.error(this + " job failed", e);
+				}
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
