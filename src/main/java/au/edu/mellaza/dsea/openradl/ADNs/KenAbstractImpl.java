@@ -138,6 +138,9 @@ public abstract class KenAbstractImpl extends PropertyContainerImpl implements
 		// This swaps in a new set rather than clearing the old one, so a set got earlier from
 		// getPGates no longer tracks the gates. Call it before getSuperPGate or getPGateIndices,
 		// because those are built only once.
+		for (GateP old : this.pGates) {
+			if (gates.get(old.getName()) == old) gates.remove(old.getName());
+		}
 		this.pGates = new LinkedHashSet<GateP>();
 		if (pgates == null) return;
 		for (GateP gate : pgates) {
@@ -155,6 +158,9 @@ public abstract class KenAbstractImpl extends PropertyContainerImpl implements
 
 	@Override
 	public void setRGates(Set<GateR> rgates) {
+		for (GateR old : this.rGates) {
+			if (gates.get(old.getName()) == old) gates.remove(old.getName());
+		}
 		this.rGates = new LinkedHashSet<GateR>();
 		if (rgates == null) return;
 		for (GateR gate : rgates) {
