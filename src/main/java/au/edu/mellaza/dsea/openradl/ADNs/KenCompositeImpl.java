@@ -110,6 +110,9 @@ public class KenCompositeImpl extends KenAbstractImpl implements KenComposite {
 		// Order matters. The unused-symbol check scans only the machines already in the vector, so
 		// it runs before sub-ken machines are added.
 		addLocalMachines(adn, resultVector);
+		for (DFAModel m : dfas.allMachines()) {
+			resultVector.add(m);
+		}
 		// add constraint preventing unused provided syms
 		addUnusedPSymsConstraint(adn, resultVector);
 
