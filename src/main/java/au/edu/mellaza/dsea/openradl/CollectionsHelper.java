@@ -75,9 +75,9 @@ public class CollectionsHelper {
         }
 
         public int compareInternal(Pair<Comparable, Comparable> pair1, Pair<Comparable, Comparable> pair2) {
-            // Zero comes only from identical references. Equal but distinct values go on to
-            // compareTo.
-            if (pair1.v1 == pair2.v1 && pair1.v2 == pair2.v2)
+            // Zero comes when both values are identical references or compare equal.
+            if ((pair1.v1 == pair2.v1 || pair1.v1.compareTo(pair2.v1) == 0)
+                    && (pair1.v2 == pair2.v2 || pair1.v2.compareTo(pair2.v2) == 0))
                 return 0;
             if (order12) {
                 if (pair1.v1.compareTo(pair2.v1) >= 0) {
