@@ -132,6 +132,8 @@ public class DAGDFlowSolver implements DFlowSolver {
 
 	static int  horzState = 0;
 	static int  horzMax = 30;	
+
+	static Set subscribedHandlers = new HashSet();
 	
 	int totalWeightedCost;
 	int totalCompletedCost;
@@ -289,7 +291,8 @@ public class DAGDFlowSolver implements DFlowSolver {
 		// counted.
 		PreVisitDeps(curRoot);
 		
-		curRoot.resultHandler().subscribe(new HandleOutdatedResultImpl());
+		if (subscribedHandlers.add(curRoot.resultHandler()))
+			curRoot.resultHandler().subscribe(new HandleOutdatedResultImpl());
 		
 		Object result = curRoot.getValue(valueRec); 
 		
