@@ -98,10 +98,10 @@ public class ParameterisedContractComposite extends ParameterisedContractAbstrac
         for (Object o : orderedElements) {
             System.out.println(o+" "+ASTHelper.hGUID(o));
         }
-        // Construction fails unless both orders agree element by element. So a composite whose
-        // component order differs from its topological order cannot be built.
+        // The two orders are compared for diagnostics only. A composite whose component order
+        // differs from its topological order is still built, using the topological order.
         if (!orderedElements.equals(ccOrderedElements)) {
-            throw new IllegalStateException();
+            logger.debug("component order differs from topological order");
         }
         for (Object o : orderedElementsR) {
              System.out.println(o+" "+ASTHelper.hGUID(o));
