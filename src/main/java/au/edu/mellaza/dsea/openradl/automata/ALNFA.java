@@ -100,7 +100,7 @@ public class ALNFA extends AbstractNFA implements NFA {
 	public DFA project(Iterable<Sym> hiddenSymbols, Relation<State,State> resultState) {
 		ALNFA copy = new ALNFA(this);
 		// Hidden symbols are removed from a copy, and the result is determinised.
-		return new ALDFA(NFAHelper.determinise(NFAHelper.nProject(copy, hiddenSymbols),null));
+		return new ALDFA(NFAHelper.determinise(NFAHelper.nProject(copy, hiddenSymbols),resultState));
 	}
 
 	@Override
