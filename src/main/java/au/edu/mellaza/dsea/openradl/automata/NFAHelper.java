@@ -148,7 +148,6 @@ public class NFAHelper {
 		ALDFA result = new ALDFA(fa);
 		result.rep = new AdjListNFAModel(fa, symMap, false, false, null);
 		result.rep.nfaName = fa.name();
-		if (fa.name()!=null && !fa.name().equals("")) { result.rep.nfaName +="." + fa.name(); }
 		return result;
 	}
 	
