@@ -98,12 +98,21 @@ public class ReaderWriter {
 		
 		Set initialStates = new HashSet();
 		Set finalStates = new HashSet();
-		Transition[] transitions = getParsedTransitionsAndStates(sr, initialStates, finalStates);
+		Transition[] transitions;
+		try {
+			transitions = getParsedTransitionsAndStates(sr, initialStates, finalStates);
+		} finally {
+			sr.close();
+		}
 		if(debug) logger.debug("transitions[] = " + transitions);
 
 		for(Transition t: transitions) {
 			myFSA.setTransition(t);;
 		}
+		myFSA.startStates().addAll(initialStates);
+		myFSA.finalStates().addAll(finalStates);
+		myFSA.states.addAll(initialStates);
+		myFSA.states.addAll(finalStates);
 		
 		
 		return myFSA;
@@ -123,7 +132,12 @@ public class ReaderWriter {
 	      AdjListNFAModel myFSA = new AdjListNFAModel();
 	      // Passing the model's own start and final sets makes the parser add those states
 	      // straight into them; they are added to the model's states after the transitions.
-	      Transition[] transitions = getParsedTransitionsAndStates(sr, myFSA.startStates(), myFSA.finalStates());
+	      Transition[] transitions;
+	      try {
+	    	  transitions = getParsedTransitionsAndStates(sr, myFSA.startStates(), myFSA.finalStates());
+	      } finally {
+	    	  sr.close();
+	      }
 	      // Each transition is added, and both of its end states are registered with the model.
 	      for(Transition t:transitions) {
 	    	  logger.debug(t);
