@@ -399,9 +399,11 @@ public static SymForest getSuperSymbols(DFAVector v){
 	}
 	public void add(DFAModel d){
 		addMachine(d);
-		// Clears the cached dependence relation so the next call to getDependenceRelationCached
-		// recomputes it over the new machine set.
+		// Clears the cached relations and reachability graph so the next calls recompute them over
+		// the new machine set.
 		cachedDependenceRelation=null;
+		cachedIndependenceRelation=null;
+		cachedReachability=null;
 	}
 	public Relation<Sym,Sym> getDependenceRelation(Iterable<DFAModel> elems) {
 		return NFAHelper.getDependenceRelation(elems);
