@@ -266,10 +266,13 @@ public class DFAVectorPropertyCalc<BaseType,Index> implements PropertyCalculator
 	}
 
 	/**
-	 * The net is built from the first vector passed and then reused for every later call on this
-	 * instance, whatever vector that call passes.
+	 * The net for this instance's vector is built once and reused for every later call on this
+	 * instance. Any other vector, such as a refinement, gets a freshly built net.
 	 */
 	private SMDPNAnnotImpl getSMDPNCached(DFAVector abstractMachine,Boolean[] error,String[] errorReport) {
+		if(abstractMachine!=vector) {
+			return DFAVectorToSMDPNUnrolled.convert(abstractMachine,error,errorReport);
+		}
 		if(cachedSMDPN==null) {
 			SMDPNAnnotImpl net=DFAVectorToSMDPNUnrolled.convert(abstractMachine,error,errorReport);
 			cachedSMDPN=net;
@@ -277,9 +280,12 @@ public class DFAVectorPropertyCalc<BaseType,Index> implements PropertyCalculator
 		return cachedSMDPN;
 	}
 	/**
-	 * Same caching as getSMDPNCached: the first vector passed decides the net.
+	 * Same caching as getSMDPNCached.
 	 */
 	private SMDPNAnnot getSMDPNGenericCached(DFAVector abstractMachine) {
+		if(abstractMachine!=vector) {
+			return getGSMDPN(abstractMachine);
+		}
 		if(cachedGSMDPN==null) {
 			cachedGSMDPN=getGSMDPN(abstractMachine);
 		}
