@@ -83,6 +83,7 @@ private static Logger logger=Logger.getLogger(DFAVectorToSMDPNBasic.class);
 			for(State s:mptc.states()) {
 				owner.relate(s,m);
 				elements.add(s);
+				if(mptc.finalStates().contains(s)) finalPlaces.add(s);
 			}
 			State initialProxy=null;
 			for(Transition t:NFAHelper.transitions(mptc)) {
@@ -125,8 +126,8 @@ private static Logger logger=Logger.getLogger(DFAVectorToSMDPNBasic.class);
 				// The action is appended again for every transition using it, so elements can list
 				// an action more than once.
 				elements.add(a);
-				// Final places are collected only as targets of transitions. A final state with no
-				// incoming transition is never recorded.
+				// Final places are also collected from each machine's states above, so a final
+				// state with no incoming transition is still recorded.
 				if(mptc.finalStates().contains(target)) finalPlaces.add(target);
 				Edge e2=new Edge(a,target);
 				elements.add(e2);
