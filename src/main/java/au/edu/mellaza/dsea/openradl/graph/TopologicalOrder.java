@@ -146,7 +146,7 @@ public class TopologicalOrder {
       for (Edge e : validOutEdges(n)) {
         Node o2 = m.sink(e);
         inArcsNr.put(o2, inArcsNr.get(o2) - 1);
-        if (inArcsNr.get(o2) == 0) {
+        if (inArcsNr.get(o2) == 0 && !ignore.contains(o2)) {
           nextNodes.add(o2);
         }
       }
