@@ -1121,7 +1121,7 @@ public class ParameterisedContractTest extends SpringTest {
 		DFA two = dfa("O.b,I.b");
 		sum =sum.shuffle(one).shuffle(two).minimise();
 		
-		sum =sum.project(syms("O.a,I.a,O.b,I.b"));
+		sum =sum.project(syms("O.a", "I.a", "O.b", "I.b"));
 		NFAHelper.printToDot(sum, "presburger");
 
 
