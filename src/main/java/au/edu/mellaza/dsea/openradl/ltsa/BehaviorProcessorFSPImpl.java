@@ -54,12 +54,15 @@ public class BehaviorProcessorFSPImpl implements BehaviorProcessor {
         BufferedReader reader = new BufferedReader(new FileReader(file));
         char[] buf = new char[1024];
         int numRead=0;
-        while((numRead=reader.read(buf)) != -1){
-            String readData = String.valueOf(buf, 0, numRead);
-            fileData.append(readData);
-            buf = new char[1024];
+        try {
+            while((numRead=reader.read(buf)) != -1){
+                String readData = String.valueOf(buf, 0, numRead);
+                fileData.append(readData);
+                buf = new char[1024];
+            }
+        } finally {
+            reader.close();
         }
-        reader.close();
         
         logger.debug("behavior file["+file+"] value["+fileData.toString()+"]");
         return fileData.toString();

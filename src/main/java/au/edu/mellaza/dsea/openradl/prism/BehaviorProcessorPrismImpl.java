@@ -35,12 +35,15 @@ public class BehaviorProcessorPrismImpl implements BehaviorProcessor
         char[] buf = new char[1024];
         int numRead=0;
         // Reads the whole file into memory in chunks of up to 1024 chars.
-        while((numRead=in.read(buf)) != -1){
-            String readData = String.valueOf(buf, 0, numRead);
-            buffer.append(readData);
-            buf = new char[1024];
+        try {
+            while((numRead=in.read(buf)) != -1){
+                String readData = String.valueOf(buf, 0, numRead);
+                buffer.append(readData);
+                buf = new char[1024];
+            }
+        } finally {
+            in.close();
         }
-        in.close();
         // Logs the entire file contents at debug level.
         logger.debug("behavior file[" + filepath + "] value[" + buffer.toString() + "]");
         return buffer.toString();
