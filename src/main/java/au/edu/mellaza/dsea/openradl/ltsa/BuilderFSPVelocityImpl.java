@@ -187,7 +187,7 @@ public class BuilderFSPVelocityImpl implements BuilderFSP {
 	
 	/**
 	 * The behaviour text is evaluated as a Velocity template with $ken and $namespace. A template
-	 * error is only logged, and whatever output was written so far is returned, possibly empty.
+	 * error is logged and rethrown as a RuntimeException.
 	 */
 	private String processBehaviour(Ken ken, String namespace, Behaviour behaviour){
 		log.debug("start behaviour["+behaviour.getText()+"]");
@@ -200,7 +200,7 @@ public class BuilderFSPVelocityImpl implements BuilderFSP {
 			Velocity.evaluate(context, out, "logtag", behaviour.getText());
 		}catch(Exception ex){
 			log.error("evaluate behaviour for ken["+ken.getName()+"] failed with: ["+ex.getClass().getName()+"] "+ex.getMessage());
-			ex.printStackTrace();
+			throw new RuntimeException("evaluate behaviour for ken["+ken.getName()+"] failed", ex);
 		}
 		log.debug("end - result["+out.toString()+"]");
 		

@@ -272,7 +272,7 @@ public class BuilderUppaalVelocityEnhancedImpl implements BuilderUppaal {
 			log.error("evaluate behaviour for ken[" + ken.getName()
 					+ "] failed with [" + e.getClass().getName() + "] "
 					+ e.getMessage());
-			e.printStackTrace();
+			throw new RuntimeException("evaluate behaviour for ken[" + ken.getName() + "] failed", e);
 		}
 		return out.toString();
 	}

@@ -142,14 +142,13 @@ public class BuilderUppaalVelocityImpl implements BuilderUppaal {
 		context.put("namespace", namespace);
 
 		try {
-			// An evaluation failure is logged and the partial output is returned, so model
-			// building continues.
+			// An evaluation failure is logged and rethrown, so no partial output is returned.
 			Velocity.evaluate(context, out, "logtag", behaviour.getText());
 		} catch (Exception e) {
 			log.error("evaluate behaviour for ken[" + ken.getName()
 					+ "] failed with [" + e.getClass().getName() + "] "
 					+ e.getMessage());
-			e.printStackTrace();
+			throw new RuntimeException("evaluate behaviour for ken[" + ken.getName() + "] failed", e);
 		}
 		log.debug("processBehaviour.out=" + "" + out.toString());
 		return out.toString();
