@@ -90,7 +90,7 @@ public class ExecutableRunnerLTSAImpl extends ExecutableRunnerAbstractImpl {
 
 		// create input file if source overrides
 		if (getSource() != null && getSource().length() > 0){
-			if (getInputFile() != null && getInputFile().length() > 0){
+			if (getInputFile() != null && getInputFile().length() > 0 && !DEFAULT_INFILE.equals(getInputFile())){
 				String message = "Infile ["+getInputFile()+"] has been overridden from source.";
 				log().debug(message);
 				getErrors().add(message);
@@ -178,7 +178,9 @@ public class ExecutableRunnerLTSAImpl extends ExecutableRunnerAbstractImpl {
 			}
 			commandList.add(check);
 			commandList.add(infile);
-			commandList.add(outfile);
+			if (outfile.length() > 0){
+				commandList.add(outfile);
+			}
 			if (export){
 				commandList.add(exportFile);
 			}

@@ -101,7 +101,7 @@ public class ExecutableRunnerPrismImpl extends ExecutableRunnerAbstractImpl {
 		// create source file
 		if ((getSource() != null) && (getSource().length() > 0)) {
 			// override infile
-			if((getInputFile() != null) && (getInputFile().length()>0)) {
+			if((getInputFile() != null) && (getInputFile().length()>0) && !DEFAULT_INFILE.equals(getInputFile())) {
 				// This message goes into the error list, not only the log, so it counts as an
 				// error.
 				String message = "Infile [" + getInputFile() + "] has been overridden from source.";
