@@ -106,11 +106,12 @@ public class LabeledTransitionSystemImpl implements LabeledTransitionSystem{
 		// import 
 		File file = new File(filename);
 		BufferedReader in = new BufferedReader(new FileReader(file));
+		try {
 		
 		// process the header
 		String line = in.readLine();
 		// The header must be the first line.
-		String[] parts = line.split(regex);
+		String[] parts = (line == null) ? new String[]{""} : line.split(regex);
 		if(!parts[0].startsWith("des")){
 			in.close();
 			throw new Exception("Invalid Aldebaran file: header not found");
@@ -145,7 +146,9 @@ public class LabeledTransitionSystemImpl implements LabeledTransitionSystem{
 			throw new Exception("Invalid transition count: expected[" + count + "] actual[" + imported + "]");
 		}
 		
-		in.close();
+		} finally {
+			in.close();
+		}
 	}
 
 	@Override
