@@ -258,14 +258,14 @@ public class BuilderPrismVelocityImpl implements BuilderPrism {
 
 		// process template
 		try {
-			// An evaluation failure is only logged, so whatever partial output was written still
-			// goes through the check below.
+			// An evaluation failure is logged and rethrown, so no partial output is returned.
 			Velocity.evaluate(context, out, "logtag", behaviour.getText());
 		}
 		catch(Exception e) {
 			log.error("evaluate behaviour for ken[" + ken.getName() + "] failed with [" + e.getClass().getName() + 
 					"] " + e.getMessage());
 			e.printStackTrace();
+			throw e;
 		}
 		
 		// valid behaviour?
