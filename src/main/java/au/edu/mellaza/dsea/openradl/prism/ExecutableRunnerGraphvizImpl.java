@@ -54,6 +54,10 @@ public class ExecutableRunnerGraphvizImpl extends ExecutableRunnerAbstractImpl {
 			//write out any output from the process
 			cleanUpBuffer(processOutput); 
 			cleanUpBuffer(processError); 
+			int exitCode = pr.waitFor();
+			if (exitCode != 0) {
+				throw new IOException("Graphviz exited with status " + exitCode);
+			}
 		}
 		catch(IOException e){
 			log.debug("failed with error: " + e.getMessage());
