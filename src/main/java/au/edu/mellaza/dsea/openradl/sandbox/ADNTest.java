@@ -141,7 +141,7 @@ extends SpringTest {
       DFA syncPhil1l = RADLParserWrapper.dfa(sync("phil1.lFork.get", "fork1.get1") + "|" +
     		  								sync("phil1.lFork.put", "fork1.put1"));
       DFA syncPhil1r = RADLParserWrapper.dfa(sync("phil1.rFork.get", "fork2.get1") + "|" +
-    		  								sync("phil1.rFork.put", "for(expected = IllegalArgumentException.class)k2.put1"));
+    		  								sync("phil1.rFork.put", "fork2.put1"));
       DFA syncPhil2l = RADLParserWrapper.dfa(sync("phil2.lFork.get", "fork2.get2") + "|" +
     		  								sync("phil2.lFork.put", "fork2.put2"));
       DFA syncPhil2r = RADLParserWrapper.dfa(sync("phil2.rFork.get", "fork1.get2") + "|" +
@@ -226,7 +226,7 @@ extends SpringTest {
     c1beh.setName("c1");
     adn.addComp(c1, c1beh);
     // c2
-    Ken c2 = new KenBasicImpl("c1");
+    Ken c2 = new KenBasicImpl("c2");
     new BasicSym("c2");
     new BasicSym("c");
     new BasicSym("h2");
