@@ -499,10 +499,10 @@ public class DFAVectorPropertiesTest extends SpringTest {
 	public void ack_retry_rich_NEW(){
 		logger.debug("-----------------------------------------");
 		logger.debug("start");
+		// The DOT state-ID flag in NFAHelper is static, so it is saved here and set back in
+		// the finally block.
+		boolean old = NFAHelper.isPrintToDotPrintStateIDs();
 		try{
-			// The DOT state-ID flag in NFAHelper is static, so it is saved here and set back at
-			// the end of the try block.
-			boolean old = NFAHelper.isPrintToDotPrintStateIDs();
 			NFAHelper.setPrintToDotPrintStateIDs(true);
 			
 			DFAVector v = new DFAVector("ack_retry_rich");
@@ -530,10 +530,9 @@ public class DFAVectorPropertiesTest extends SpringTest {
 			DFAVectorPropertyCalc wctCalc =  DFAVectorPropertyCalc.WCET(v, null, new HashMap<String,Integer>(), null);
 			wctCalc.setGsmdpn(true);
 			wctCalc.calcValue();
-			// This only runs when nothing above has thrown.
-			NFAHelper.setPrintToDotPrintStateIDs(old);
 		}
 		catch(Exception ex){ OpenRADLTest.failwith(ex); }
+		finally{ NFAHelper.setPrintToDotPrintStateIDs(old); }
 	}
 	
 	
