@@ -890,7 +890,8 @@ public class DigCamTest extends SpringTest {
     private static String sep = " & ";
 
     private static void texTableEnd(PrintWriter sw, String caption) {
-        sw.write("\\end{tabular}");
+        sw.println("\\end{tabular}");
+        sw.println("\\caption{" + caption + "}");
     }
 
     /**
