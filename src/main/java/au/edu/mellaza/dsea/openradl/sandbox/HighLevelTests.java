@@ -504,6 +504,7 @@ public class HighLevelTests extends SpringTest {
 		NFAHelper.printToDot(y,"min15y");
 		y.modMinimize();
 		NFAHelper.printToDot(y,"min15ym");
+		NFAHelper.setPrintToDotPrintStateIDs(false);
 	}
 
 	@Test
@@ -734,6 +735,8 @@ public class HighLevelTests extends SpringTest {
 		// missing a-transition fails here with a NullPointerException.
 		Transition tb = d.symTransition(ta.toState()).get(b);
 		Transition tc = d.symTransition(ta.toState()).get(c);
+		Assert.assertNotNull("determinizationTest3 b after a", tb);
+		Assert.assertNotNull("determinizationTest3 c after a", tc);
 	}
 	
 	@Test
