@@ -352,7 +352,7 @@ public class ImporterTest extends SpringTest
 		Assert.assertNotNull ("root ken not found!", root);
 		Assert.assertEquals ("root ken name not matched!", "System", root.getName());
 		Assert.assertNotNull ("subKens not found", root.getSubKens());
-		Assert.assertNotNull ("subKens is empty!", root.getSubKens().isEmpty());
+		Assert.assertFalse ("subKens is empty!", root.getSubKens().isEmpty());
 		Assert.assertEquals ("subken count not matched", 2, root.getSubKens().size());
 		
 		KenDomain dken = null;
