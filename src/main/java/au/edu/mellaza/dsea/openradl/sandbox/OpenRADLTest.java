@@ -408,6 +408,7 @@ public class OpenRADLTest extends SpringTest
     		Ken b = new KenBasicImpl("b");
     		Set<GateP> pGates = new HashSet<GateP>(); 
     		GateP bP1 = new GatePBasicImpl("bP1");
+    		pGates.add(bP1);
     		DFA bAM = RADLParserWrapper.dfa("(x)*");
 			diabetesADN.addComp(b, bAM);
 			b.setPGates(pGates);
@@ -489,7 +490,7 @@ public class OpenRADLTest extends SpringTest
 			pGates.add(tP1);
     		DFA tam = RADLParserWrapper.dfa("(b1,b2)*");
     		components.addCmachine(t, tam);
-    		Assert.assertTrue("z is inconsistent", ADNPropertyCalc.assemblyIsConsistent(components, z));
+    		Assert.assertTrue("t is inconsistent", ADNPropertyCalc.assemblyIsConsistent(components, t));
     		
     		KenComposite plan = new KenCompositeImpl("unrollingProblem1");
     		plan.getSubKens().add(new KenRenamedImpl(x, "x"));
@@ -582,6 +583,7 @@ public class OpenRADLTest extends SpringTest
         	Ken g = new KenBasicImpl("g");
     		Set<GateP> pGates = new HashSet<GateP>();		
     		GateP gP1 = new GatePBasicImpl("gP1");
+    		pGates.add(gP1);
     		// This machine has no star, so g runs once: x, a,b, q, a,b, y. The provided protocol
     		// x,y shows only the outer steps.
     		DFA gAM = RADLParserWrapper.dfa("(x,a,b,q,a,b,y)");
