@@ -21,6 +21,7 @@ import java.util.Set;
 
 import org.junit.Assert;
 import org.junit.Before;
+import org.junit.Test;
 
 /**
  * Builds the PCell production-cell model: components as basic kens, the arm as a composite, and
@@ -40,6 +41,7 @@ public class SCA_PCell_Test extends SpringTest {
 	 * Builds the full cell, checks the arm's consistency and runs the worst-case time calculation;
 	 * it passes unless something throws or the arm check fails.
 	 */
+	@Test
 	public void test_PCellMindstorm_NEW(){
 		log().debug("-----------------------------------------");
 		log().debug("start");
@@ -62,14 +64,16 @@ public class SCA_PCell_Test extends SpringTest {
 			Ken rbase = makeRobotBase(pcellADN);
 			Ken press = makePress(pcellADN);
 
-			new KenRenamedImpl(conveyor, "conv1");
-			new KenRenamedImpl(conveyor, "conv2");
+			KenRenamedImpl conv1 = new KenRenamedImpl(conveyor, "conv1");
+			KenRenamedImpl conv2 = new KenRenamedImpl(conveyor, "conv2");
 
 			KenComposite PCell = new KenCompositeImpl("pcellMindstorm");
 			PCell.getSubKens().add(press);
 			PCell.getSubKens().add(arm1);
 			PCell.getSubKens().add(arm2);
 			PCell.getSubKens().add(rbase);
+			PCell.getSubKens().add(conv1);
+			PCell.getSubKens().add(conv2);
 
 			//	synchronisations
 
