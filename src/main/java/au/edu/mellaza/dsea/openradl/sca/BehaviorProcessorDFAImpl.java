@@ -59,6 +59,7 @@ public class BehaviorProcessorDFAImpl implements BehaviorProcessor {
 		StringBuffer fileData = new StringBuffer();
 		BufferedReader reader = new BufferedReader(
 				new FileReader(filepath));
+		try {
 		char[] buf = new char[1024];
 		int numRead=0;
 		while((numRead=reader.read(buf)) != -1){
@@ -66,7 +67,9 @@ public class BehaviorProcessorDFAImpl implements BehaviorProcessor {
 			fileData.append(readData);
 			buf = new char[1024];
 		}
+		} finally {
 		reader.close();
+		}
 		// The full file contents are logged at debug level.
 		logger.debug("behavior file["+filepath+"] value["+fileData.toString()+"]");
 		return fileData.toString();
