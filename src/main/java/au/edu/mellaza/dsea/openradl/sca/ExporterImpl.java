@@ -9,7 +9,9 @@ import au.edu.mellaza.dsea.openradl.Exporter;
 import au.edu.mellaza.dsea.openradl.Model;
 
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.io.UnsupportedEncodingException;
 import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
@@ -38,7 +40,13 @@ public class ExporterImpl implements Exporter {
 	private void printKenComposite (KenComposite k, String path) throws FileNotFoundException {
 		
 		String path1 = path + "/" + k.getName();
-	PrintStream out = new PrintStream(path1 + ".composite");
+	PrintStream out;
+	try {
+		out = new PrintStream(new FileOutputStream(path1 + ".composite"), false, "UTF-8");
+	}
+	catch (UnsupportedEncodingException e) {
+		throw new IllegalStateException(e);
+	}
 	
 	// The XML declaration has to be the first output, ahead of the composite root element.
 	out.println("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
