@@ -443,6 +443,7 @@ public class ImporterImpl implements Importer {
 			String[] promotes = promote.split("\\.");
 			// process for each promote item(source gate)
 			for (String pitem: promotes) {
+				source = null;
 				// parse and get gate
 				String[] parts = pitem.split("[/\\\\]");
 				if ((parts != null) && (parts.length > 0)) {
@@ -503,6 +504,7 @@ public class ImporterImpl implements Importer {
 			String[] promotes = promote.split("\\.");
 			// process for each promote item(target gate)
 			for (String pitem: promotes) {
+				target = null;
 				// parse and get gate
 				String[] parts = pitem.split("[/\\\\]");
 				if ((parts != null) && (parts.length > 0)) {
