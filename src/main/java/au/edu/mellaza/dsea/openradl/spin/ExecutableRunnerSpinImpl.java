@@ -85,7 +85,7 @@ public class ExecutableRunnerSpinImpl extends ExecutableRunnerAbstractImpl
             PrintStream sourceStream = new PrintStream(new File(workingDir, DEFAULT_INFILE));
             sourceStream.append(getSource());
             sourceStream.close();
-            setInputPath(getOutputPath());
+            setInputPath(workingDir.getPath()+File.separator);
             setInputFile(DEFAULT_INFILE);
         }
         String model = new File(getInputPath()+getInputFile()).getAbsolutePath();
