@@ -365,7 +365,7 @@ public class BufferCompositeTest extends SpringTest {
 		Assert.assertFalse("buildModel[ken=" + ken.getName() + "] returned model[empty]", behaviour.length() <= 0);
 		
 		String expected = "";
-		String expectedFile = "ltsa\\Buffer_Expected.fsp"; 
+		String expectedFile = "ltsa" + ExecutableRunner.PARAM_NEWPATH + "Buffer_Expected.fsp"; 
 		
 		try {	
 			expected = readFileAsString(getCompositePath() + expectedFile);	
@@ -589,7 +589,7 @@ public class BufferCompositeTest extends SpringTest {
 		Assert.assertFalse("buildModel[ken=" + ken.getName() + "] returned model[empty]", behaviour.length() <= 0);
 		
 		String expected = "";
-		String expectedFile = "prism\\Buffer.psm"; 
+		String expectedFile = "prism" + ExecutableRunner.PARAM_NEWPATH + "Buffer.psm"; 
 		
 		try{	
 			expected = readFileAsString(getCompositePath() + expectedFile);	
@@ -611,7 +611,7 @@ public class BufferCompositeTest extends SpringTest {
 		
 		// Runs the same fixture that testPrismBuilder compares the builder output with. The two
 		// tests together tie the builder output to these counts.
-		String inputFile = "prism\\Buffer.psm";
+		String inputFile = "prism" + ExecutableRunner.PARAM_NEWPATH + "Buffer.psm";
 		String output = "BUFFER.output";
 		String source = "";	
 		

@@ -360,9 +360,7 @@ public class BuilderFSPTest extends SpringTest {
     public void testPotentialDeadlock() {
         log.debug("start!");
         
-        // The input name uses a backslash separator and is passed to the runner exactly as
-        // written.
-        String inputDFile = "LTSA\\DiningDeadlock.fsp";
+        String inputDFile = "LTSA" + ExecutableRunner.PARAM_NEWPATH + "DiningDeadlock.fsp";
         String outputDFile = "Dining_output.txt";
         String reportDFile = "Dining_report.txt";
         
