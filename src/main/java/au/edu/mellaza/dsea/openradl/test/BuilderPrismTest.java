@@ -116,9 +116,9 @@ public class BuilderPrismTest extends SpringTest {
 				// The loop stops at the first prefix length that the expected text no longer
 				// starts with. It only logs; the assertEquals below decides the outcome.
 				if (!this.sync1_expected.startsWith(test)) {
-					log.debug("error found at index[" + i + "] string[" + test + "]");
-					log.debug("char expected[" + new Integer(this.sync1_expected.charAt(i)) + 
-							"] actual[" + new Integer(sync1_result.charAt(i)) + "]");
+					log.debug("error found at index[" + (i - 1) + "] string[" + test + "]");
+					log.debug("char expected[" + new Integer(this.sync1_expected.charAt(i - 1)) + 
+							"] actual[" + new Integer(sync1_result.charAt(i - 1)) + "]");
 					break;
 				}
 				
