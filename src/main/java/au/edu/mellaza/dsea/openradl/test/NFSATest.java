@@ -106,6 +106,7 @@ public class NFSATest extends SpringTest {
 		transitionsA[13] = new FSADefinitionTransition(A11, a, A2);
 	}
 	
+	@Test
 	public void Test_Determinization2() {
 		logger.debug("-----------------------------------------");
 		logger.debug("start");
@@ -131,6 +132,7 @@ public class NFSATest extends SpringTest {
 		TestHelper.assertIsomorphic("Test_Determinization2",fsa1.determinize(),expResult);
 	}
 
+	@Test
 	public void Test_Determinization3() {
 		logger.debug("-----------------------------------------");
 		logger.debug("start");
