@@ -120,6 +120,7 @@ public class SpringTest
 		} catch (IOException e) {
 			logger.debug("output to file[" + outfile.getAbsolutePath() + "] failed with: " + e.getMessage());
 			e.printStackTrace();
+			throw new RuntimeException("output to file[" + outfile.getAbsolutePath() + "] failed", e);
 		}
 		
 	}
