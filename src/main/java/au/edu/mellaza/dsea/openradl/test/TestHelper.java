@@ -17,6 +17,7 @@ public class TestHelper {
 			// With s = "x" and the count at 0, the dumps go to x-isofail0-a and x-isofail0-b.
 			String apath = s + "-isofail" + assertFailCount + "-a";
 			String bpath = s + "-isofail" + assertFailCount + "-b";
+			assertFailCount++;
 			String msg = "AssertNotIsomorphic: " + s + ": given FSAs *are* isomorphic; trace written to " + apath + " and " + bpath;
 			//issuing debugging dump before exception
 			NFAHelper.printToDot(a, apath);
@@ -32,6 +33,7 @@ public class TestHelper {
 		if(!NFAHelper.areEquivalent(a, b)){
 			String apath = s + "-isofail" + assertFailCount + "-a";
 			String bpath = s + "-isofail" + assertFailCount + "-b";
+			assertFailCount++;
 			String msg = "AssertIsomorphic: " + s + ": given FSAs are not isomorphic; trace written to " + apath + " and " + bpath;
 			//issuing debugging dump before exception
 			NFAHelper.printToDot(a, apath);
