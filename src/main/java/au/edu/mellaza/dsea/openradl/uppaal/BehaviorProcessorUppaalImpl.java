@@ -43,12 +43,15 @@ public class BehaviorProcessorUppaalImpl implements BehaviorProcessor {
 	    int numRead=0;
 	    // Reads chunks of up to 1024 chars until end of stream, copying only the numRead chars
 	    // actually filled. FileReader decodes with the platform default charset.
+	    try {
 	    while((numRead=reader.read(buf)) != -1){
 	        String readData = String.valueOf(buf, 0, numRead);
 	        fileData.append(readData);
 	        buf = new char[1024];
 	    }
-	    reader.close();
+	    } finally {
+	        reader.close();
+	    }
 	    logger.debug("behavior file[" + filePath + "] value[" + fileData.toString() + "]");
 	    return fileData.toString();
 	}
