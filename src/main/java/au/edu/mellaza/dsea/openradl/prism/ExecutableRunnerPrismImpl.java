@@ -296,11 +296,13 @@ public class ExecutableRunnerPrismImpl extends ExecutableRunnerAbstractImpl {
      */
 	@Override
 	public String getVersion() {
-		// This overwrites the runner's source, report file and output path. It runs the one-word
-		// model "ctmc" and then takes the version from the token after "Version:" in the report
-		// written under user.home.
+		// It runs the one-word model "ctmc" and then takes the version from the token after
+		// "Version:" in the report written under user.home. The runner's source, report file and
+		// paths are restored after the run, so later run() calls check their own model.
 		String result = null;
 		String reportFile = "prism.txt";
+		String previousSource = getSource(), previousReportFile = getReportFile(), previousOutputPath = getOutputPath();
+		String previousInputPath = getInputPath(), previousInputFile = getInputFile();
 		
 		// run prism using simple model
 		try {
@@ -311,6 +313,13 @@ public class ExecutableRunnerPrismImpl extends ExecutableRunnerAbstractImpl {
 		}
 		catch(Exception e) {
 			log().debug("run() failed with: " + e.getMessage());
+		}
+		finally {
+			setSource(previousSource);
+			setReportFile(previousReportFile);
+			setOutputPath(previousOutputPath);
+			setInputPath(previousInputPath);
+			setInputFile(previousInputFile);
 		}
 		
 		// did we generate an error report?

@@ -270,7 +270,7 @@ public class ExecutableRunnerUppaalImpl extends ExecutableRunnerAbstractImpl {
 							this.setProperty(props[line-1], satisfied);
 						}
 					}
-					log().debug("property '" + props[line-1] + "' on line " + line + " is " + satisfied + ".");
+					log().debug("property '" + (line > 0 ? props[line-1] : "") + "' on line " + line + " is " + satisfied + ".");
 				}
 			}
 			for (int i = 0; i < lines.length; i++) {
@@ -284,7 +284,7 @@ public class ExecutableRunnerUppaalImpl extends ExecutableRunnerAbstractImpl {
 		}
 		catch (IOException e) {
 			log().debug("read report file failed with: " + e.getMessage());
-			// eat it
+			this.getErrors().add("failed to read report or spec file: " + e.getMessage());
 		}
 
 		log().debug("finished with " + this.getErrors().size() + " errors!");
@@ -299,9 +299,11 @@ public class ExecutableRunnerUppaalImpl extends ExecutableRunnerAbstractImpl {
 
 		log().debug("Running UPPAAL: getVersion()");
 
+		boolean previousVersionFlag = this.isVersionFlag();
+		String previousReportFile = this.getReportFile();
 		try {
-			// The version flag and report file stay set after this call, so later run() calls also
-			// run in version mode.
+			// The version flag and report file are restored after this call, so later run() calls
+			// are not in version mode.
 			this.setVersionFlag(true);
 			this.setReportFile("uppaalversion.txt");
 			this.run();
@@ -309,6 +311,10 @@ public class ExecutableRunnerUppaalImpl extends ExecutableRunnerAbstractImpl {
 		catch (Exception ex) {
 			log().debug("run() failed with: " + ex.getMessage());
 			; // eat it
+		}
+		finally {
+			this.setVersionFlag(previousVersionFlag);
+			this.setReportFile(previousReportFile);
 		}
 		return this.uppaalVersion;
 	}
