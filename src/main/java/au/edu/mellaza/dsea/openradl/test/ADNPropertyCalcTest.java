@@ -18,8 +18,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Each property calculation on a ken uses its own weights, also when an earlier calculation on
- * the same ken used others.
+ * Each property calculation on a ken uses its own weights and its own ADN's machines, also when
+ * an earlier calculation on the same ken used others.
  */
 public class ADNPropertyCalcTest extends SpringTest {
 
@@ -42,6 +42,17 @@ public class ADNPropertyCalcTest extends SpringTest {
         adn.addCmachine(k, RADLParserWrapper.dfa("(a,b)*"));
         Assert.assertEquals(5, wcet(adn, k, 2, 3));
         Assert.assertEquals(9, wcet(adn, k, 2, 7));
+    }
+
+    @Test
+    public void kenUnderASecondADNUsesThatADNsMachine() throws Exception {
+        Ken k = new KenBasicImpl("k");
+        ADN first = new ADNImpl();
+        first.addCmachine(k, RADLParserWrapper.dfa("(a,b)*"));
+        ADN second = new ADNImpl();
+        second.addCmachine(k, RADLParserWrapper.dfa("(a,a,b)*"));
+        Assert.assertEquals(5, wcet(first, k, 2, 3));
+        Assert.assertEquals(7, wcet(second, k, 2, 3));
     }
 
     @Test
