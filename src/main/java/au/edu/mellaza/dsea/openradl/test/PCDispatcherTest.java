@@ -78,6 +78,30 @@ public class PCDispatcherTest extends SpringTest {
         Assert.assertEquals(7, results.get("k2"));
     }
 
+    /** A callback that throws ends the bulk run of either dispatcher. */
+    @Test(timeout = 30000)
+    public void bulkRunEndsWhenACallbackThrows() throws Exception {
+        ADN adn = new ADNImpl();
+        Ken k = new KenBasicImpl("k");
+        adn.addCmachine(k, RADLParserWrapper.dfa("(a,b)*"));
+        Callback throwing = new Callback() {
+            public void handle(Object t) { throw new IllegalStateException("handler fails"); }
+        };
+        List<PCDispatcher.Job> jobs = new ArrayList<PCDispatcher.Job>();
+        jobs.add(new PCDispatcher.Job(ADNPropertyCalc.WCETCalc(adn, k, null, new HashMap<Object, Integer>(), null), throwing));
+        try {
+            PCDispatcher.bulkRun(jobs);
+            Assert.fail("the failing callback is not reported");
+        } catch (IllegalStateException e) {
+            Assert.assertEquals("handler fails", e.getCause().getMessage());
+        }
+        List<ThreadDispatcher.Job> tJobs = new ArrayList<ThreadDispatcher.Job>();
+        tJobs.add(new ThreadDispatcher.Job(new ThreadDispatcher.Promise<Integer>() {
+            public Integer get() { return 1; }
+        }, throwing));
+        ThreadDispatcher.bulkRun(tJobs);
+    }
+
     @Test(timeout = 30000)
     public void threadDispatcherMoreJobsThanWorkers() throws Exception {
         final Map<Integer, Object> results = new HashMap<Integer, Object>();
