@@ -111,6 +111,23 @@ public class RunnerPrismTest extends SpringTest
 		logger.debug("finished!");				
 	}
 	
+	/**
+	 * After getVersion the runner parses its own model again, and source text parses as often as
+	 * it is asked to.
+	 */
+	@Test
+	public void testParseAfterVersion() throws Exception {
+		ExecutableRunner runner = (ExecutableRunner)getContext().getBean("prismRunner");
+		runner.setInputFile(invalidfile);
+		runner.getVersion();
+		Assert.assertFalse("invalid model parsed", runner.parse());
+		Assert.assertTrue(runner.getErrors().toString(), runner.getErrors().get(0).startsWith("Error: Syntax error"));
+		runner.setInputFile("");
+		runner.setSource(getSource());
+		Assert.assertTrue(runner.getErrors().toString(), runner.parse());
+		Assert.assertTrue(runner.getErrors().toString(), runner.parse());
+	}
+
 	@Test
 	public void testParseSource() {
 		logger.debug("Start!");
