@@ -1110,6 +1110,38 @@ public class ParameterisedContractTest extends SpringTest {
 			logger.debug("done with "+fpcount+" iterations");
 	}
 
+	/**
+	 * s sends each in either left to a or right to b, and j joins their outputs: a composite whose
+	 * component order differs from its topological order still gets its contract.
+	 */
+	@Test
+	public void parallelBranchesComposite() throws RADLParserException {
+		DFA sAM = dfa("(in,(left|right))*");
+		GatePDFAImpl sP = GatePDFAImpl.fromAM("sP", sAM, syms("in"));
+		GateRDFAImpl sL = GateRDFAImpl.fromAM("sL", sAM, syms("left"));
+		GateRDFAImpl sR = GateRDFAImpl.fromAM("sR", sAM, syms("right"));
+		DFA aAM = dfa("(left,aout)*");
+		GatePDFAImpl aP = GatePDFAImpl.fromAM("aP", aAM, syms("left"));
+		GateRDFAImpl aR = GateRDFAImpl.fromAM("aR", aAM, syms("aout"));
+		DFA bAM = dfa("(right,bout)*");
+		GatePDFAImpl bP = GatePDFAImpl.fromAM("bP", bAM, syms("right"));
+		GateRDFAImpl bR = GateRDFAImpl.fromAM("bR", bAM, syms("bout"));
+		DFA jAM = dfa("((aout|bout),out)*");
+		GatePDFAImpl jA = GatePDFAImpl.fromAM("jA", jAM, syms("aout"));
+		GatePDFAImpl jB = GatePDFAImpl.fromAM("jB", jAM, syms("bout"));
+		GateRDFAImpl jR = GateRDFAImpl.fromAM("jR", jAM, syms("out"));
+		GateP cP = GatePDFAImpl.unchecked_GatePDFAImpl("in");
+		GateR cR = new GateRDFAImpl("out");
+		Ken c = new KenCompositeImpl("diamond", set(cR), set(cP),
+				set(new KenDFAImpl("s", set(sP), set(sL, sR), sAM), new KenDFAImpl("a", set(aP), set(aR), aAM),
+						new KenDFAImpl("b", set(bP), set(bR), bAM), new KenDFAImpl("j", set(jA, jB), set(jR), jAM)),
+				set(new BindingDFATrivialImpl(cP, sP), new BindingDFATrivialImpl(sL, aP), new BindingDFATrivialImpl(sR, bP),
+						new BindingDFATrivialImpl(aR, jA), new BindingDFATrivialImpl(bR, jB), new BindingDFATrivialImpl(jR, cR)));
+		Map args = new HashMap();
+		args.put(cP, dfa("in"));
+		Assert.assertTrue(new ALNFA((NFAModel) getR(c, args).get(cR)).includesLang(dfa("out")));
+	}
+
 	@Test
 	public void presburger() throws RADLParserException{
 		// the elements of x, y and z are two-bit binary numerals, the first bit (a) being the least significant;
