@@ -325,7 +325,7 @@ public class ExecutableRunnerPrismImpl extends ExecutableRunnerAbstractImpl {
 		// did we generate an error report?
 		log().debug("check report file.");
 		try {
-			String output = readFileAsString(System.getProperty("user.home") + System.getProperty("file.separator") + reportFile);
+			String output = readFileAsString(ExecutableRunner.PARAM_HOME + ExecutableRunner.PARAM_NEWPATH + reportFile);
 			if(output != null && output.length() > 0) {
 				log().debug("report length = " + output.length());
 				
