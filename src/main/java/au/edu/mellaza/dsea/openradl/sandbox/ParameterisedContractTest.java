@@ -1257,7 +1257,8 @@ public class ParameterisedContractTest extends SpringTest {
 		DFA splitwrap = dfa("(in.on,out.off|in.off,out.on)*");
 		DFA or =dfa("(in1.on,(in2.on|in2.off),out.on|in1.off,in2.on,out.on|in1.off,in2.off,out.off)*");
 		DFA and = dfa("(in1.on,in2.on,out.on|in1.on,in2.off,out.off|in1.off,in2.on,out.off|in1.off,in2.off,out.off)*");
-		DFA rs = dfa("(s.off,(r.on|r.off),out.off)*, (s.on,(r.on|r.off),out.on), ((s.on|s.off),r.off,out.on)*, (s.off,r.on,out.off) )*");
+		DFA rs = dfa("((s.off,(r.on|r.off),out.off)*, (s.on,(r.on|r.off),out.on), ((s.on|s.off),r.off,out.on)*, (s.off,r.on,out.off) )*");
+		Assert.assertTrue("the RS latch repeats its set/reset cycle", rs.finalStates().containsAll(rs.startStates()));
 
 		DFA robotPressSync =dfa("fullpress,(press.down,arm2.load,arm2.load.end,press.up,arm1.unload,arm1.unload.end,(press.hold|press.press))*").addSymbols(syms("halfpress"));
 		NFAHelper.printToDot(robotPressSync,"pcell_robotPressSync");
